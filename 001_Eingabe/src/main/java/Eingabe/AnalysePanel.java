@@ -198,7 +198,7 @@ public class AnalysePanel extends JPanel{
 	public AnalysePanel (){
 		// An empty chart is placed from the start so that later remove(chart) calls always have a
 		// component to replace.
-		chart = DrawChart.createPanel(new ArrayList<Integer>(), new ArrayList<Integer>());
+		chart = DrawChart.createPanel(new ArrayList<Ion>(), new ArrayList<Peak>());
 		chart.setPreferredSize(new Dimension(400,300));
 		this.setLayout(new GridBagLayout());
 		ionsandfile.setLayout(new GridBagLayout());
@@ -918,7 +918,7 @@ public class AnalysePanel extends JPanel{
 		notanalysed = new Hashtable<Compound4, ArrayList<Ion>>();
 		results = new Hashtable<Compound4, ArrayList<Ion>>();
 		ta_protocol.setText("");
-		if ((this.datafile != null)||(this.allcompounds!=null)) {
+		if ((this.datafile != null)&&(this.allcompounds!=null)) {
 			float rettime,start,stop;
 			int pt = (Integer.parseInt(tf_pt.getText()));
 			int tf = (Integer.parseInt(tf_tf.getText()));

@@ -120,22 +120,22 @@ public class BAResultsTableModel extends AbstractTableModel {
 		if (showuserclass || showkeggclass || showcasclass || showmix || showri || showrt) {
 			for (int n = 0; n < getRowCount(); n++) {
 				for (Compound4 c : allcompounds) {
-					// Offsets cc+1 to cc+5 assume every earlier flag is on. With some flags off,
-					// these values land at fixed offsets rather than packed together.
+					// The chosen columns are packed from cc on, in this order.
 					if (ret[n][0].toString().equals(c.getCompound())) {
+						int k = cc;
 						if (showuserclass)
-							ret[n][cc] = Preferences.cclasses.get(c.getCompound()).user_class;
+							ret[n][k++] = Preferences.cclasses.get(c.getCompound()).user_class;
 						if (showkeggclass)
-							ret[n][cc+1] = Preferences.cclasses.get(c.getCompound()).kegg_ids;
+							ret[n][k++] = Preferences.cclasses.get(c.getCompound()).kegg_ids;
 						if (showcasclass)
-							ret[n][cc+2] = Preferences.cclasses.get(c.getCompound()).cas_ids;
+							ret[n][k++] = Preferences.cclasses.get(c.getCompound()).cas_ids;
 						if (showmix)
-							ret[n][cc+3] = Preferences.cmixes.get(c.getCompound());
+							ret[n][k++] = Preferences.cmixes.get(c.getCompound());
 						if (showri)
-							ret[n][cc+4] = df.format(c.getRetindex()/1000f);
+							ret[n][k++] = df.format(c.getRetindex()/1000f);
 						// Retention time is divided by 60000, for example 120000 gives "2.000".
 						if (showrt)
-							ret[n][cc+5] = df.format(c.getRettime()/60000f);
+							ret[n][k] = df.format(c.getRettime()/60000f);
 					}
 				}
 			}

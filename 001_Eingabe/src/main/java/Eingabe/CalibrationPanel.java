@@ -117,7 +117,7 @@ public class CalibrationPanel extends JPanel {
 		// selected.
 		regmethods.setSelectedIndex(selected.getRegMethod());
 		this.remove(this.chart);
-		this.chart = DrawChart.createPanel(new ArrayList<Double>(), new ArrayList<Double>());
+		this.chart = DrawChart.createPanel(new ArrayList<Ion>(), new ArrayList<Peak>());
 		this.chart.setPreferredSize(new Dimension(400,300));
 		this.add(this.chart, new GridBagConstraints(2,0,1,3,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(3,3,0,0),0,0));
 		this.remove(scroller_table);
@@ -188,7 +188,7 @@ public class CalibrationPanel extends JPanel {
 	 */
 	public CalibrationPanel() {
 		
-		this.chart = DrawChart.createPanel(new ArrayList<Double>(), new ArrayList<Double>());
+		this.chart = DrawChart.createPanel(new ArrayList<Ion>(), new ArrayList<Peak>());
 		this.chart.setPreferredSize(new Dimension(400,300));
 		this.setLayout(new GridBagLayout());
 		this.ionsandfile.setLayout(new GridBagLayout());

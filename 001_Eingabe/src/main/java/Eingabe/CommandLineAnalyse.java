@@ -22,6 +22,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Vector;
 
+import javax.swing.table.TableModel;
+
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
@@ -70,18 +72,18 @@ public class CommandLineAnalyse {
 	    	else barm_tq.addNotAnalysed(notanalysed);
 	    }
 		sort();
-		if (format.contains("xls") || format.contains("all")) savetoXLS(output+".xls");
+		if (format.contains("xls") || format.contains("all")) savetoXLS(sorter, output+".xls");
 	    if (format.contains("sbml") || format.contains("all")) savetoSBML(output+".sbml");
 	    if (format.contains("xml") || format.contains("all")) savetoXML(output+".xml");
 	    if (format.contains("csv") || format.contains("all")) savetoCSV(output+".csv");
-	    savetoMRES(output+".mres");
+	    savetoMRES(structure, output+".mres");
 	}
 	
 	public void doCFGAnalysis(File configFile, String output, String format) {
 		barm = new BAResultsTableModel();
 		barm_tq = new BATQResultsTableModel();
 		structure = new BAResultStructure();
-		boolean success = readconfigFile(configFile);
+		boolean success = readconfigFile(configFile, true);
 		if (success) {
 			for (int i = 0; i < batm.getRowCount(); i++) {
 		    	System.out.println("Starting Analysis "+(i+1)+"/"+(batm.getRowCount()));
@@ -95,11 +97,11 @@ public class CommandLineAnalyse {
 		    	else barm_tq.addNotAnalysed(notanalysed);
 		    }
 			sort();
-			if (format.contains("xls") || format.contains("all")) savetoXLS(output+".xls");
+			if (format.contains("xls") || format.contains("all")) savetoXLS(sorter, output+".xls");
 		    if (format.contains("sbml") || format.contains("all")) savetoSBML(output+".sbml");
 		    if (format.contains("xml") || format.contains("all")) savetoXML(output+".xml");
 		    if (format.contains("csv") || format.contains("all")) savetoCSV(output+".csv");
-		    savetoMRES(output+".mres");
+		    savetoMRES(structure, output+".mres");
 		}
 		else {
 			System.out.println("Invalid MetaQuant config file (.mcfg). Exit Program.");
@@ -107,7 +109,12 @@ public class CommandLineAnalyse {
 		}		
 	}
 	
-	private boolean readconfigFile(File f) {
+	/**
+	 * Reads first scan and scan rate into Preferences and the jobs into the job table (see
+	 * getBatm); the compound file named in the third line is read only when compounds is true.
+	 * Returns false for a file without jobs or that cannot be read.
+	 */
+	boolean readconfigFile(File f, boolean compounds) {
 		ArrayList<String> al = new ArrayList<String>();
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(f));
@@ -126,7 +133,7 @@ public class CommandLineAnalyse {
 			}
 			Preferences.fs = Float.parseFloat(al.get(0));
 			Preferences.sr = Float.parseFloat(al.get(1));
-			try {
+			if (compounds) try {
 				File cf = new File(al.get(2));
 				ObjectInputStream oin = new ObjectInputStream(new BufferedInputStream(new FileInputStream(cf)));
 				allcompounds = (CompoundList<Compound4>) oin.readObject();
@@ -153,9 +160,21 @@ public class CommandLineAnalyse {
 		}
 	}
 	
+	BAFileListTableModel getBatm() {
+		return batm;
+	}
+	
 	private void sort() {
-		if (results!=null && results.size()==0) sorter = new TableSorter(barm_tq);
-		else sorter = new TableSorter(barm);
+		if (results!=null && results.size()==0) sorter = sorter(barm_tq);
+		else sorter = sorter(barm);
+	}
+	
+	/**
+	 * Wraps the model in a sorter that compares numbers by value, sorted on columns 0 and 1
+	 * ascending.
+	 */
+	static TableSorter sorter(TableModel model) {
+		TableSorter sorter = new TableSorter(model);
 		sorter.setColumnComparator(Integer.class,
             new Comparator() {
             	public int compare(Object o1, Object o2) {
@@ -174,6 +193,16 @@ public class CommandLineAnalyse {
            	});
 		sorter.setSortingStatus(0,TableSorter.ASCENDING);
 		sorter.setSortingStatus(1,TableSorter.ASCENDING);
+		return sorter;
+	}
+	
+	/**
+	 * Analyses one file against the compound list and adds it to the structure as its next probe.
+	 */
+	void analyse(CompoundList<Compound4> allcompounds, BAResultStructure structure, String filename, int pt, int tf, String method, short reducer) {
+		this.allcompounds = allcompounds;
+		analyse(filename,pt,tf,method,reducer);
+		structure.addResults(results, analysed, notanalysed, q, protocol.toString(), filename, pt, tf, method, reducer);
 	}
 	
 	private void analyse(String filename, int pt, int tf, String method, short reducer) {
@@ -336,7 +365,10 @@ public class CommandLineAnalyse {
 		}
 	}
 	
-	private void savetoXLS(String filename) {
+	/**
+	 * Writes the model to an .xls file: a bold row of its column names, then its rows.
+	 */
+	static void savetoXLS(TableModel model, String filename) {
 		File f = new File(filename);
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet("MetaQuant");
@@ -345,29 +377,20 @@ public class CommandLineAnalyse {
 		HSSFCellStyle cs1 = wb.createCellStyle();
 		cs1.setFont(f1);
 		HSSFRow row = sheet.createRow((short)0); //header
-		if (results.size()!=0) {
-			for (int n = 0; n < barm.getColumnCount(); n++) {
-				HSSFCell cell = row.createCell((short)n);
-				cell.setCellStyle(cs1);
-				cell.setCellValue(barm.getColumnName(n));
-			}
+		for (int n = 0; n < model.getColumnCount(); n++) {
+			HSSFCell cell = row.createCell((short)n);
+			cell.setCellStyle(cs1);
+			cell.setCellValue(model.getColumnName(n));
 		}
-		else {
-			for (int n = 0; n < barm_tq.getColumnCount(); n++) {
-				HSSFCell cell = row.createCell((short)n);
-				cell.setCellStyle(cs1);
-				cell.setCellValue(barm_tq.getColumnName(n));
-			}
-		}
-		Object[][] arr = new Object[sorter.getRowCount()][sorter.getColumnCount()];
-		for (int i = 0; i < sorter.getRowCount(); i++) {
-			for (int j = 0; j < sorter.getColumnCount(); j++) {
-				arr[i][j]=sorter.getValueAt(i, j);
+		Object[][] arr = new Object[model.getRowCount()][model.getColumnCount()];
+		for (int i = 0; i < model.getRowCount(); i++) {
+			for (int j = 0; j < model.getColumnCount(); j++) {
+				arr[i][j]=model.getValueAt(i, j);
 			}
 		}
 		for (int i = 0; i < arr.length;i++) {
 			row = sheet.createRow(i+1);
-			for (short j = 0; j < sorter.getColumnCount(); j++) {
+			for (short j = 0; j < model.getColumnCount(); j++) {
 				HSSFCell cell = row.createCell(j);
 				if (arr[i][j] instanceof Double) cell.setCellValue(((Double)arr[i][j]).doubleValue());
 				else if (arr[i][j] instanceof Integer) cell.setCellValue(((Integer)arr[i][j]).intValue());
@@ -579,7 +602,10 @@ public class CommandLineAnalyse {
 		System.out.println("Output written to: "+f.getAbsolutePath());
 	}
 	
-	private void savetoMRES(String filename) {
+	/**
+	 * Object-serializes the batch results to an .mres file.
+	 */
+	static void savetoMRES(BAResultStructure structure, String filename) {
 		File f = new File(filename);
 		try {
 			ObjectOutputStream oout = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(f)));

@@ -115,6 +115,12 @@ import javax.swing.filechooser.FileFilter;
             if (temp_file.exists()){
                 loadFromDisk(temp_file);
             }
+            else{
+                panel_calib.setCompoundList(allcompounds);
+                panel_autocalib.setCompoundList(allcompounds);
+                panel_analyse.setCompoundList(allcompounds);
+                panel_banalyse.setCompoundList(allcompounds);
+            }
 
 
             save.setIcon(new ImageIcon(getClass().getResource("/res/lc_saveas.png")));
@@ -373,7 +379,7 @@ import javax.swing.filechooser.FileFilter;
 
             tabs.addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent e) {
-                    if(tabs.getSelectedIndex()==4 ) updatepreferencepanel();
+                    if(tabs.getSelectedIndex()==5 ) updatepreferencepanel();
                 }
             });
 

@@ -292,7 +292,13 @@ public class AutoCalibrationPanel extends JPanel {
 		delmix.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				mixes.removeItem(mixes.getSelectedItem());
+				// The Mix leaves allmixes too, after the combo box, whose selection change still
+				// shows the next mix's table, so both lists keep the same order.
+				int i = mixes.getSelectedIndex();
+				if (i != -1) {
+					mixes.removeItemAt(i);
+					allmixes.remove(i);
+				}
 			}
 
 		});

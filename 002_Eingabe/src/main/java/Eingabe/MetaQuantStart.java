@@ -246,7 +246,7 @@ public class MetaQuantStart{
         System.out.println("-pt : Peak threshold (default: set in MetaQuant's preferences)");
         System.out.println("-tf : Tailing factor (default: set in MetaQuant's preferences)");
         System.out.println("-ri : true for using Retention index instead of Retention time (default: false)");
-        System.out.println("-sel: Peak selection either by area or by Retention time/index[area,ret] (default: area)");
+        System.out.println("-red: Peak selection either by area or by Retention time/index[area,ret] (default: area)");
     	System.out.println("-out: Output file (default: Analysis)");
     	System.out.println("-f  : Output format [xls, xml, sbml, csv, all] (default: Excel file (.xls))");
         System.exit(0);
