@@ -17,6 +17,7 @@ import java.util.Map;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Builds the small inputs the tests run on, in the scratch working folder (the current folder).
@@ -135,9 +136,17 @@ public class TestFiles {
 							messages.add(String.valueOf(p.getMessage()));
 							answered.put(p, answers[Math.min(messages.size(), answers.length) - 1]);
 						}
-						// Set again while it shows: the dialog resets the value once it is shown.
-						if (p != null)
-							p.setValue(answered.get(p));
+						// Set again while it shows, and on the event thread: the dialog resets
+						// the value once it is shown.
+						if (p != null) {
+							final JOptionPane pane = p;
+							final Object answer = answered.get(p);
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									pane.setValue(answer);
+								}
+							});
+						}
 					}
 					try {
 						Thread.sleep(50);

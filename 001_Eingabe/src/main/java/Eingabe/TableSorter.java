@@ -96,7 +96,7 @@ public class TableSorter extends AbstractTableModel {
 	}
 
 	/** Returns the row of the wrapped model shown at the given view row. */
-	public int modelIndex(int viewRow) {
+	private int modelIndex(int viewRow) {
 		return getViewToModel()[viewRow];
 	}
 
