@@ -95,11 +95,6 @@ public class TableSorter extends AbstractTableModel {
 		return viewToModel;
 	}
 
-	/** Returns the row of the wrapped model shown at the given view row. */
-	private int modelIndex(int viewRow) {
-		return getViewToModel()[viewRow];
-	}
-
 	public int getRowCount() {
 		return model.getRowCount();
 	}
@@ -116,15 +111,7 @@ public class TableSorter extends AbstractTableModel {
 		return model.getColumnClass(column);
 	}
 
-	public boolean isCellEditable(int row, int column) {
-		return model.isCellEditable(modelIndex(row), column);
-	}
-
 	public Object getValueAt(int row, int column) {
-		return model.getValueAt(modelIndex(row), column);
-	}
-
-	public void setValueAt(Object value, int row, int column) {
-		model.setValueAt(value, modelIndex(row), column);
+		return model.getValueAt(getViewToModel()[row], column);
 	}
 }
