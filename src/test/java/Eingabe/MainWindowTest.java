@@ -119,6 +119,7 @@ public class MainWindowTest {
 				MyList quant = (MyList) TestFiles.field(main, "quantlist");
 				quant.tf_input.setText("73");
 				quant.tf_input.postActionEvent();
+				((JTextField) TestFiles.field(main, "tf_compname")).setCaretPosition(0);
 				click(main, "next");
 			}
 		});

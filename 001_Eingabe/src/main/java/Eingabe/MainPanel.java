@@ -329,7 +329,7 @@ import javax.swing.filechooser.FileFilter;
 
             next.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    if (tf_compname.getCaretPosition()<3) JOptionPane.showMessageDialog(null, "Please enter Compound!","Error",JOptionPane.ERROR_MESSAGE);
+                    if (tf_compname.getText().length()<3) JOptionPane.showMessageDialog(null, "Please enter Compound!","Error",JOptionPane.ERROR_MESSAGE);
                     else if (quantlist.gsize()==0) JOptionPane.showMessageDialog(null, "List of quantifiers is empty!","Error",JOptionPane.ERROR_MESSAGE);
                     else if (floattfcheck(tf_rettime) &&
                             floattfcheck(tf_windowr) &&
