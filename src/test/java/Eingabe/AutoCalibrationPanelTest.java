@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -96,11 +97,23 @@ public class AutoCalibrationPanelTest {
 		addToMix(x, "0.5");
 		newMix("B");
 		addToMix(y, "0.25");
+		newMix("C");
 		final JComboBox mixes = (JComboBox) TestFiles.field(panel, "mixes");
 		edt(() -> mixes.setSelectedIndex(0));
 		click("delmix");
-		assertEquals(1, mixes.getItemCount());
+		assertEquals(2, mixes.getItemCount());
 		assertEquals("B", mixes.getSelectedItem());
+		// C picked by typing its name and Enter: the box then holds the typed text, not the item
+		final JTextField typed = (JTextField) mixes.getEditor().getEditorComponent();
+		edt(() -> {
+			typed.setText("C");
+			typed.postActionEvent();
+		});
+		click("delmix");
+		assertEquals(1, mixes.getItemCount());
+		assertEquals(0, mixes.getSelectedIndex());
+		JTable shown = (JTable) TestFiles.field(panel, "mixtable");
+		assertEquals("B", ((MixTableModel) shown.getModel()).getMix().name);
 		start();
 		assertFalse(x.calibrated());
 		assertArrayEquals(new double[] { 0.5 }, amounts(y, 75), 1e-6);

@@ -292,12 +292,15 @@ public class AutoCalibrationPanel extends JPanel {
 		delmix.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				// The Mix leaves allmixes too, after the combo box, whose selection change still
-				// shows the next mix's table, so both lists keep the same order.
+				// The Mix leaves the combo box, then allmixes, so both lists keep the same order;
+				// then the mix before it, or the first, is selected and its table shown, also when
+				// the deleted mix was picked by typing its name.
 				int i = mixes.getSelectedIndex();
 				if (i != -1) {
 					mixes.removeItemAt(i);
 					allmixes.remove(i);
+					if (mixes.getItemCount() > 0)
+						mixes.setSelectedIndex(Math.max(i - 1, 0));
 				}
 			}
 
