@@ -2,13 +2,18 @@ package Eingabe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -128,6 +133,36 @@ public class BatchAnalysePanelTest {
 		assertEquals(TestFiles.minutes(600), row.getCell(1).getNumericCellValue(), 0.001);
 		assertEquals(73, row.getCell(2).getNumericCellValue(), 0);
 		assertEquals(Double.parseDouble(table(panel).getValueAt(0, 4).toString()), row.getCell(5).getNumericCellValue(), 0);
+	}
+
+	/**
+	 * A job that gives no amounts (its window lies past the file's end) between two others: a
+	 * double-click on the second column group opens the third probe of the structure.
+	 */
+	@Test
+	public void doubleClickOpensTheProbeOfItsColumnGroup() throws Exception {
+		BatchAnalysePanel mixed = new BatchAnalysePanel();
+		mixed.setCompoundList(panel.getAllcompounds());
+		File shortRun = TestFiles.gcms("short.txt", 300, new int[] { 73 }, new double[0][]);
+		for (String f : new String[] { panel.getBatm().getFileName(0), shortRun.getPath(), panel.getBatm().getFileName(1) })
+			mixed.getBatm().addEntry(f, TestFiles.PT, TestFiles.TF, "Retention time", (short) 0);
+		click(mixed, "start");
+		final JTable t = table(mixed);
+		assertEquals(6, t.getColumnCount());
+		SwingUtilities.invokeAndWait(() -> {
+			t.setRowSelectionInterval(0, 0);
+			Rectangle cell = t.getCellRect(0, 4, true);
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 1, cell.y + 1, 2, false));
+		});
+		for (Window w : Window.getWindows())
+			if (w instanceof AnalyseDialog && w.isShowing()) {
+				w.dispose();
+				assertEquals("Probe #3", ((AnalyseDialog) w).getTitle());
+				Object shown = TestFiles.field(TestFiles.field(w, "ap"), "file");
+				assertEquals("batch2.txt", ((JLabel) shown).getText());
+				return;
+			}
+		fail("no probe opened");
 	}
 
 	/** A retention-index job without two RI standards is refused and nothing is run. */

@@ -44,6 +44,7 @@ public class BatchAnalysePanel extends JScrollPane
 	private BAResultStructure structure = new BAResultStructure();
 	private BAResultsTableModel barm = new BAResultsTableModel();
 	private BATQResultsTableModel barm_tq = new BATQResultsTableModel();
+	private ArrayList<Integer> quantified = new ArrayList<Integer>(); // structure index of each probe in barm
 	private TableSorter sorter;
 	private JTable jobs = new JTable(batm);
 	private JTable table = new JTable();
@@ -235,13 +236,13 @@ public class BatchAnalysePanel extends JScrollPane
 	
 	/**
 	 * Opens the probe of the clicked column in an AnalyseDialog; the name columns open the first
-	 * probe.
+	 * probe shown. The amount table's column groups map to the structure through quantified.
 	 */
 	private void openProbe(int column, int row)
 	{
 		int probe = 0;
-		if (column >= 2 && barm.getProbes() > 0)
-			probe = (column-2)/2;
+		if (barm.getProbes() > 0)
+			probe = quantified.get(column >= 2 ? (column-2)/2 : 0);
 		else if (column >= 2)
 			probe = column-2;
 		AnalyseDialog dialog = new AnalyseDialog(frame(), "Probe #"+(probe+1));
@@ -294,8 +295,9 @@ public class BatchAnalysePanel extends JScrollPane
 	}
 	
 	/**
-	 * Writes the config CommandLineAnalyse reads with -c: first scan, scan rate, the compound file,
-	 * then one tab-separated line per job in the jobs table's column order.
+	 * Writes the config CommandLineAnalyse reads with -c: first scan, scan rate, the compound file
+	 * (the last one used, else temp.ser in the working folder), then one tab-separated line per job
+	 * in the jobs table's column order.
 	 */
 	void saveConfig(File f)
 	{
@@ -304,7 +306,10 @@ public class BatchAnalysePanel extends JScrollPane
 			PrintWriter pw = new PrintWriter(f);
 			pw.println(Preferences.fs);
 			pw.println(Preferences.sr);
-			pw.println(Preferences.lastCompoundFileUsed);
+			String compounds = Preferences.lastCompoundFileUsed;
+			if (compounds == null || !new File(compounds).exists())
+				compounds = new File("temp.ser").getAbsolutePath();
+			pw.println(compounds);
 			for (int r = 0; r < batm.getRowCount(); r++)
 			{
 				String line = ""+batm.getValueAt(r, 0);
@@ -407,10 +412,14 @@ public class BatchAnalysePanel extends JScrollPane
 	{
 		barm = new BAResultsTableModel();
 		barm_tq = new BATQResultsTableModel();
+		quantified = new ArrayList<Integer>();
 		for (int p = 0; p < structure.getSize(); p++)
 		{
 			if (structure.getResults(p).size() != 0)
+			{
 				barm.addQuantification(structure.getQuantification(p));
+				quantified.add(p);
+			}
 			else
 				barm_tq.addNotAnalysed(structure.getNotanalysed(p));
 		}
