@@ -31,7 +31,7 @@ public class CommandLineTest {
 	private static String amount;
 
 	/** Runs MetaQuantStart with the arguments in the scratch folder; returns what it printed. */
-	private static String metaQuant(String... args) throws Exception {
+	private static String commandLine(String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "Eingabe.MetaQuantStart"));
 		cmd.addAll(Arrays.asList(args));
@@ -71,7 +71,7 @@ public class CommandLineTest {
 
 	@Test
 	public void analysesFilesIntoEveryFormat() throws Exception {
-		String out = metaQuant("-l", list.getPath(), "-out", "result", "-f", "all", run.getPath());
+		String out = commandLine("-l", list.getPath(), "-out", "result", "-f", "all", run.getPath());
 		assertTrue(out, out.contains("result.mres"));
 
 		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream("result.xls")).getSheetAt(0);
@@ -88,7 +88,7 @@ public class CommandLineTest {
 
 	@Test
 	public void refusesAMissingFileWithTheUsage() throws Exception {
-		String out = metaQuant("-l", list.getPath(), "missing.txt");
+		String out = commandLine("-l", list.getPath(), "missing.txt");
 		assertTrue(out, out.contains("GC/MS file not found"));
 		assertTrue(out, out.contains("Usage:") && out.contains("-red: Peak selection"));
 		assertTrue(!new File("Analysis.mres").exists());

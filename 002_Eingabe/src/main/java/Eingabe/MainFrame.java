@@ -14,7 +14,7 @@ public class MainFrame extends JFrame {
 	private static final long serialVersionUID = 1L;
 
 	public MainFrame(String version) {
-		super("MetaQuant " + version);
+		super("GC/MS quantification " + version);
 		Preferences.loaddefaults();
 		final MainPanel mp = new MainPanel();
 		setContentPane(mp);
