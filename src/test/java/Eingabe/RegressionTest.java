@@ -10,6 +10,7 @@ import javax.swing.JOptionPane;
 import org.junit.Test;
 
 import readin.Ion;
+import regression.NotEnoughValues;
 
 /**
  * Calibration curves as Quantification uses them: new MyRegression(calibration, method).
@@ -71,7 +72,7 @@ public class RegressionTest {
 	}
 
 	/**
-	 * Two points cannot give a degree-2 curve: there are no coefficients and the amount fails
+	 * Two points cannot give a degree-2 curve: the regression fails with NotEnoughValues
 	 * (Quantification's caller reports "Error in regression!"). Equal areas have no variance:
 	 * the message is shown and r is 0.
 	 */
@@ -81,7 +82,7 @@ public class RegressionTest {
 		try {
 			new MyRegression(c.getCalibration(73), c.getRegMethod()).getxfory(15);
 			fail("no curve from two points");
-		} catch (NullPointerException e) {
+		} catch (NotEnoughValues e) {
 		}
 
 		List<String> messages = TestFiles.answerDialogs(JOptionPane.OK_OPTION);

@@ -39,6 +39,7 @@ import readin.GCMSparser;
 import readin.Ion;
 import readin.NETCDFparser;
 import readin.Peak;
+import regression.NotEnoughValues;
 
 public class CalibrationPanel extends JPanel {
 
@@ -524,7 +525,7 @@ public class CalibrationPanel extends JPanel {
 		this.repaint();
 	}
 	
-	private void regression() {
+	private void regression() throws NotEnoughValues {
 		MyRegression reg = new MyRegression(this);
 		reg.regression();
 		reg.printgraph();

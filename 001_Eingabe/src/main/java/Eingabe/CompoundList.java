@@ -1,5 +1,7 @@
 package Eingabe;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,8 +12,8 @@ import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
- * ArrayList that also acts as a Swing ListModel. Listeners are transient, so they are null after
- * deserialization until one is added.
+ * ArrayList that also acts as a Swing ListModel. Listeners are transient, so a deserialized list
+ * starts with none.
  */
 public class CompoundList<E> extends ArrayList<E> implements ListModel, Serializable {
 	
@@ -26,6 +28,11 @@ public class CompoundList<E> extends ArrayList<E> implements ListModel, Serializ
 		super(c);
 	}
 	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		listener = new Vector<ListDataListener>();
+	}
+	
 	public void clearListener() {
 		listener.clear();
 	}
@@ -34,7 +41,7 @@ public class CompoundList<E> extends ArrayList<E> implements ListModel, Serializ
 		boolean s = super.add(o);
 		if (listener != null) {
 			for (ListDataListener l : listener)
-				l.intervalAdded(new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED,0,size()-1));
+				l.intervalAdded(new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED,size()-1,size()-1));
 			return s;
 		}
 		else return s;
@@ -51,11 +58,11 @@ public class CompoundList<E> extends ArrayList<E> implements ListModel, Serializ
 	public Object remove_2(E o) {
 		int index = indexOf(o);
 		// Returns the removal result as a Boolean; the index is taken before removal and is -1
-		// when the element is absent.
+		// when the element is absent, and then no event is fired.
 		Object s = (Object)super.remove(o);
-		// Unlike add, this and the methods below assume the listener vector is not null.
-		for (ListDataListener l : listener)
-			l.intervalRemoved(new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED,index,index));
+		if (index >= 0)
+			for (ListDataListener l : listener)
+				l.intervalRemoved(new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED,index,index));
 		return s;
 	}
 	

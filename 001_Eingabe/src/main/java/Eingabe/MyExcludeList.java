@@ -63,9 +63,7 @@ public class MyExcludeList extends AbstractMyList
 	 */
 	public ArrayList<Compound> getSelectedCompoundList(int i)
 	{
-		// getElementAt throws for an out-of-range index rather than returning null, so callers
-		// must pass a valid index.
-		if(model.getElementAt(i)!=null)
+		if(i>=0 && i<model.getSize() && model.getElementAt(i)!=null)
 		{
 			int value = (Integer) model.getElementAt(i);
 			return mapping.get(value);
@@ -145,7 +143,6 @@ public class MyExcludeList extends AbstractMyList
 	
     private String createCustomToolTip( MouseEvent e )
     {
-    	// locationToIndex returns -1 on an empty list, and getElementAt(-1) then throws.
     	int i = graphlist.locationToIndex( e.getPoint() );
     	ArrayList<Compound> compounds = getSelectedCompoundList(i);
     	

@@ -58,7 +58,7 @@ public class MyRegression {
 	 * constructor, takes the amounts and areas of the calibration,
 	 * also the method must be specified; the regression is done immediately
 	 */
-	public MyRegression (Calibration calib, int regmethod){
+	public MyRegression (Calibration calib, int regmethod) throws NotEnoughValues {
 		x = calib.getAmountArray();
 		y = calib.getAreaArray();
 		type = regmethod;
@@ -69,28 +69,24 @@ public class MyRegression {
 	 * do the regression, and save the results in
 	 * a field.
 	 */
-	public void regression() {
-		try {
-			switch (type) {
-			case (LINEAR):
-				results = RegressionMethods.linear(x, y);
-				break;
-			case (POLYNOMIAL):
-				// Degree 2 gives three coefficients, a0 + a1*x + a2*x^2, which findmax and
-				// getxfory index directly.
-				results = RegressionMethods.polynomial(x, y, 2);
-				break;
-			case (POWER):
-				results = RegressionMethods.power(x, y);
-				break;
-			case (EXPONENTIAL):
-				results = RegressionMethods.exponential(x, y);
-				break;
-			default:
-				break;
-			}
-		}
-		catch (NotEnoughValues e) {
+	public void regression() throws NotEnoughValues {
+		switch (type) {
+		case (LINEAR):
+			results = RegressionMethods.linear(x, y);
+			break;
+		case (POLYNOMIAL):
+			// Degree 2 gives three coefficients, a0 + a1*x + a2*x^2, which findmax and
+			// getxfory index directly.
+			results = RegressionMethods.polynomial(x, y, 2);
+			break;
+		case (POWER):
+			results = RegressionMethods.power(x, y);
+			break;
+		case (EXPONENTIAL):
+			results = RegressionMethods.exponential(x, y);
+			break;
+		default:
+			break;
 		}
 	}
 	

@@ -137,7 +137,7 @@ public class Preferences {
 
 	public static String notesfilename = "notes.txt";
 
-	private static ArrayList<PreferenceChangeListener> listener = null;
+	private static ArrayList<PreferenceChangeListener> listener = new ArrayList<PreferenceChangeListener>();
 
 	/**
 	 * Sets the preferences.<br>
@@ -370,25 +370,28 @@ public class Preferences {
 
 			if (f.exists()) {
 				BufferedReader in = new BufferedReader(new FileReader(f));
-				String zeile;
-				while ((zeile = in.readLine()) != null) {
-					String split[] = zeile.split("\\t");
-					Classification cl = new Classification();
-					// Lines with exactly two fields get "-" for both ids, lines with four fields
-					// get them as written; any other length leaves the ids unset.
-					cl.user_class = Float.parseFloat(split[1]);
-					if (split.length == 2) {
-						cl.kegg_ids = "-";
-						cl.cas_ids = "-";
-					} else if (split.length == 4) {
-						cl.kegg_ids = split[2];
-						cl.cas_ids = split[3];
+				try {
+					String zeile;
+					while ((zeile = in.readLine()) != null) {
+						String split[] = zeile.split("\\t");
+						Classification cl = new Classification();
+						// Lines with exactly two fields get "-" for both ids, lines with four fields
+						// get them as written; any other length leaves the ids unset.
+						cl.user_class = Float.parseFloat(split[1]);
+						if (split.length == 2) {
+							cl.kegg_ids = "-";
+							cl.cas_ids = "-";
+						} else if (split.length == 4) {
+							cl.kegg_ids = split[2];
+							cl.cas_ids = split[3];
+						}
+						// Entries are added to the existing table, so loading twice keeps earlier keys
+						// and overwrites duplicates.
+						cclasses.put(split[0], cl);
 					}
-					// Entries are added to the existing table, so loading twice keeps earlier keys
-					// and overwrites duplicates.
-					cclasses.put(split[0], cl);
+				} finally {
+					in.close();
 				}
-				in.close();
 			} else
 				return false;
 		} catch (Exception e) {
@@ -406,14 +409,17 @@ public class Preferences {
 
 			if (f.exists()) {
 				BufferedReader in = new BufferedReader(new FileReader(f));
-				String zeile;
-				while ((zeile = in.readLine()) != null) {
-					String split[] = zeile.split("\\t+");
-					// A line without a tab leaves split[1] missing; the exception ends loading and
-					// the method returns false, with earlier lines already added.
-					cmixes.put(split[0], split[1]);
+				try {
+					String zeile;
+					while ((zeile = in.readLine()) != null) {
+						String split[] = zeile.split("\\t+");
+						// A line without a tab leaves split[1] missing; the exception ends loading and
+						// the method returns false, with earlier lines already added.
+						cmixes.put(split[0], split[1]);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			} else
 				return false;
 		} catch (Exception e) {
@@ -535,7 +541,6 @@ public class Preferences {
 	 * observers.<br>
 	 */
 	public static void removePreferenceChangeListener() {
-		// Throws if no listener was ever added, because the list is created lazily.
 		listener.clear();
 	}
 
@@ -543,7 +548,6 @@ public class Preferences {
 	 * Informs all of the observers about the preference change.<br>
 	 */
 	public static void updatePreferenceChangeListener() {
-		// Throws if no listener was ever added, so setQuantmethod also fails in that case.
 		for (PreferenceChangeListener i : listener)
 			i.preferencesChanged();
 	}

@@ -42,8 +42,8 @@ public class Quantification implements Serializable {
 	private transient QuantificationTableModel model;
 
 	/**
-	 * Compound4 is the key, so adding the same compound again replaces its list while size still
-	 * grows by the new ion count.
+	 * Compound4 is the key, so adding the same compound again replaces its list; size counts the
+	 * rows of the lists held.
 	 */
 	public void addQuantification(Compound4 c, ArrayList<Ion> ionarray) throws Exception {
 		ArrayList<Quantities> quants = new ArrayList<Quantities>();
@@ -53,9 +53,9 @@ public class Quantification implements Serializable {
 			MyRegression reg = new MyRegression(c.getCalibration(ion.getName()),c.getRegMethod());
 			q.quant = reg.getxfory(ion.getPeak().area);
 			quants.add(q);
-			size++;
 		}
-		ht.put(c, quants);
+		ArrayList<Quantities> old = ht.put(c, quants);
+		size += quants.size() - (old == null ? 0 : old.size());
 	}
 
 	public int getSize() {
@@ -68,8 +68,6 @@ public class Quantification implements Serializable {
 				Locale.ENGLISH);
 		df.setDecimalFormatSymbols(decsym);
 
-		// Rows are built from size; if a compound was replaced, size exceeds the real row count
-		// and the trailing rows stay null.
 		Object[][] values = new Object[size][5];
 		int row = 0;
 
