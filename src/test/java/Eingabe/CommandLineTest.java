@@ -86,6 +86,24 @@ public class CommandLineTest {
 		assertEquals(run.getAbsolutePath(), structure.getFilename(0));
 	}
 
+	/** A last file without amounts (Alanine's window lies past its end) keeps the first file's amounts. */
+	@Test
+	public void lastFileWithoutAmountsKeepsTheOthers() throws Exception {
+		File empty = TestFiles.gcms("empty.txt", 200, new int[] { 73, 147 }, new double[0][]);
+		commandLine("-l", list.getPath(), "-out", "mixed", "-f", "csv", run.getPath(), empty.getPath());
+		assertTrue(read("mixed.csv"), read("mixed.csv").contains("Alanine,\t73,\t" + amount));
+	}
+
+	/** A config ending in a blank line runs its job (-c). */
+	@Test
+	public void configWithATrailingBlankLineRuns() throws Exception {
+		Files.write(new File("blank.mcfg").toPath(), (TestFiles.FS + "\n" + TestFiles.SR + "\n" + list.getAbsolutePath()
+				+ "\n1\t" + run.getAbsolutePath() + "\t" + TestFiles.PT + "\t" + TestFiles.TF + "\tRetention time\tLargest area\n\n").getBytes());
+		new File("blank.csv").delete();
+		String out = commandLine("-c", "blank.mcfg", "-out", "blank", "-f", "csv");
+		assertTrue(out, new File("blank.csv").exists() && read("blank.csv").contains("Alanine,\t73,\t" + amount));
+	}
+
 	@Test
 	public void refusesAMissingFileWithTheUsage() throws Exception {
 		String out = commandLine("-l", list.getPath(), "missing.txt");

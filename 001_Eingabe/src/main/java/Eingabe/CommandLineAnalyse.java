@@ -126,7 +126,7 @@ public class CommandLineAnalyse {
 
 			ArrayList<String[]> x = new ArrayList<String[]>();
 			for (int n = 3; n < al.size(); n++) {
-				if (al.get(n).toString().startsWith(">") == false && al.get(n).toString().startsWith("#") == false && al.get(n).toString().startsWith("\n") == false) {
+				if (al.get(n).toString().startsWith(">") == false && al.get(n).toString().startsWith("#") == false && al.get(n).toString().trim().isEmpty() == false) {
 					String[] splitzeile = al.get(n).toString().split("\\t+");
 					x.add(splitzeile);
 				}
@@ -135,8 +135,9 @@ public class CommandLineAnalyse {
 			Preferences.sr = Float.parseFloat(al.get(1));
 			if (compounds) try {
 				File cf = new File(al.get(2));
-				ObjectInputStream oin = new ObjectInputStream(new BufferedInputStream(new FileInputStream(cf)));
-				allcompounds = (CompoundList<Compound4>) oin.readObject();
+				try (ObjectInputStream oin = new ObjectInputStream(new BufferedInputStream(new FileInputStream(cf)))) {
+					allcompounds = (CompoundList<Compound4>) oin.readObject();
+				}
 				System.out.println("Compound file accepted: "+cf.getAbsolutePath()+"\n");
 			}
 			catch (Exception e) {
@@ -165,7 +166,7 @@ public class CommandLineAnalyse {
 	}
 	
 	private void sort() {
-		if (results!=null && results.size()==0) sorter = sorter(barm_tq);
+		if (barm.getProbes()==0) sorter = sorter(barm_tq);
 		else sorter = sorter(barm);
 	}
 	
@@ -411,6 +412,7 @@ public class CommandLineAnalyse {
 		}
 		catch (Exception e) {
 			System.out.println("Error writing Output-file.");
+			return;
 		}
 		System.out.println("Output written to: "+f.getAbsolutePath());
 	}
@@ -419,7 +421,7 @@ public class CommandLineAnalyse {
 	private void savetoXML(String filename) {
 		File f = new File(filename);
 		Document doc = new Document(new Element("analysis").setText("Results of MetaQuant-Analysis"));
-		if (results.size()!=0) {
+		if (barm.getProbes()!=0) {
 			for (int j = 2; j < sorter.getColumnCount(); j+=2) {
 				Element compound = null;
 				Element probe = new Element("probe");
@@ -478,6 +480,7 @@ public class CommandLineAnalyse {
 		}
 		catch (IOException e) {
 			System.out.println("Error writing Output-file.");
+			return;
 		}
 		System.out.println("Output written to: "+f.getAbsolutePath());
 	}
@@ -494,7 +497,7 @@ public class CommandLineAnalyse {
 		
 		Element model = new Element("model", sbml);
 		
-		if (results.size()!=0) {
+		if (barm.getProbes()!=0) {
 			Element listOfUnitsDef = new Element("listOfUnitDefinitions", sbml);
 			Element UnitDef = new Element("unitDefinition", sbml);
 			UnitDef.setAttribute("id", "nmol");
@@ -510,7 +513,7 @@ public class CommandLineAnalyse {
 		
 		Element listOfComp = new Element("listOfCompartments", sbml);
 		int count = sorter.getColumnCount()-2;
-		if (results.size()!=0) count/=2;
+		if (barm.getProbes()!=0) count/=2;
 		for (int n = 1; n <= count; n++) {
 			Element comp = new Element("compartment", sbml);
 			comp.setAttribute("id", "probe"+n);
@@ -519,7 +522,7 @@ public class CommandLineAnalyse {
 		model.addContent(listOfComp);
 
 		int inc = 2;
-		if (results.size()==0) inc = 1;
+		if (barm.getProbes()==0) inc = 1;
 		Element listOfSpecies = new Element("listOfSpecies",sbml);
 		int n = 0;
 		int o = 0;
@@ -531,7 +534,7 @@ public class CommandLineAnalyse {
 				compound.setAttribute("id", "a"+o);
 				compound.setAttribute("name", sorter.getValueAt(i, 0).toString());
 				compound.setAttribute("compartment", "probe"+n);
-				if (results.size()!=0) {
+				if (barm.getProbes()!=0) {
 					compound.setAttribute("initialAmount", sorter.getValueAt(i, j).toString());
 					compound.setAttribute("substanceUnits", "nmol");
 				}
@@ -553,6 +556,7 @@ public class CommandLineAnalyse {
 		}
 		catch (IOException e) {
 			System.out.println("Error writing Output-file.");
+			return;
 		}
 		System.out.println("Output written to: "+f.getAbsolutePath());
 	}
@@ -562,7 +566,7 @@ public class CommandLineAnalyse {
 		try {
 			PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(f)));
 			StringBuffer sb = new StringBuffer();
-			if (results.size()!=0) {
+			if (barm.getProbes()!=0) {
 				for (int n = 0; n < barm.getColumnCount(); n++) {
 					sb.append(barm.getColumnName(n)+",\t");
 				}
@@ -572,15 +576,15 @@ public class CommandLineAnalyse {
 					sb.append(barm_tq.getColumnName(n)+",\t");
 				}
 			}
-			sb.delete(sb.length()-2, sb.length()-1);
+			sb.delete(sb.length()-2, sb.length());
 			pw.print(sb.toString()+"\n");
-			if (results.size()!=0) {
+			if (barm.getProbes()!=0) {
 				for (int o = 0; o < barm.getRowCount(); o++) {
 					sb = new StringBuffer();
 					for (int n = 0; n < barm.getColumnCount(); n++) {
 						sb.append(barm.getValueAt(o, n)+",\t");
 					}
-					sb.delete(sb.length()-2, sb.length()-1);
+					sb.delete(sb.length()-2, sb.length());
 					pw.print(sb.toString()+"\n");
 				}
 			}
@@ -590,7 +594,7 @@ public class CommandLineAnalyse {
 					for (int n = 0; n < barm_tq.getColumnCount(); n++) {
 						sb.append(barm_tq.getValueAt(o, n)+",\t");
 					}
-					sb.delete(sb.length()-2, sb.length()-1);
+					sb.delete(sb.length()-2, sb.length());
 					pw.print(sb.toString()+"\n");
 				}
 			}
@@ -598,6 +602,7 @@ public class CommandLineAnalyse {
 		}
 		catch (IOException e1) {
 			System.out.println("Error writing Output-file.");
+			return;
 		}
 		System.out.println("Output written to: "+f.getAbsolutePath());
 	}
