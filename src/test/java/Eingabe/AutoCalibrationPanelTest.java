@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -138,6 +139,15 @@ public class AutoCalibrationPanelTest {
 		JComboBox mixes = (JComboBox) TestFiles.field(panel, "mixes");
 		assertEquals(2, mixes.getItemCount());
 		assertEquals("B", mixes.getItemAt(1));
+	}
+
+	@Test
+	public void savingIntoAMissingFolderSaysSo() throws Exception {
+		newMix("A");
+		List<String> shown = TestFiles.answerDialogs(javax.swing.JOptionPane.YES_OPTION);
+		choose(new File("missing/saved.mix").getAbsoluteFile());
+		click("mixsave");
+		assertEquals("[Error while saving!]", shown.toString());
 	}
 
 	/** Picks the file in the next file chooser shown, as the user would, from another thread. */

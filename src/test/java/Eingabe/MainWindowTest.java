@@ -233,6 +233,16 @@ public class MainWindowTest {
 		Preferences.pt = 0;
 		Preferences.loaddefaults();
 		assertEquals(250, Preferences.pt);
+
+		final List<String> shown = TestFiles.answerDialogs(JOptionPane.OK_OPTION);
+		edt(new Step() {
+			public void run() throws Exception {
+				type(prefs, "tf_nv", "1.5");
+				click(prefs, "save");
+			}
+		});
+		assertEquals("[Please enter Integer in following form: xxx!]", shown.toString());
+		assertEquals(1000000, Preferences.intstd_nv);
 	}
 
 	@Test

@@ -419,7 +419,7 @@ public class AutoCalibrationPanel extends JPanel {
 	 */
 	private void add_action() {
 		if (this.selected != null && allmixes.size() > 0
-				&& MainPanel.floattfcheck(conz)) {
+				&& mixes.getSelectedIndex() != -1 && MainPanel.floattfcheck(conz)) {
 			// Uses the combo box index as the index into allmixes, so both lists must keep the
 			// same order.
 			Mix actmix = allmixes.get(mixes.getSelectedIndex());
@@ -442,7 +442,7 @@ public class AutoCalibrationPanel extends JPanel {
 		ta_protocol.setText("");
 		// A run needs a mix, a data file and a compound list, plus either equimolar mode or a
 		// valid input volume.
-		if (allmixes.size() == 0 || datafile == null ||  allcompounds == null || !(equimolar.isSelected() || MainPanel.floattfcheck(tf_in)) ) {
+		if (allmixes.size() == 0 || mixes.getSelectedIndex() == -1 || datafile == null ||  allcompounds == null || !(equimolar.isSelected() || MainPanel.floattfcheck(tf_in)) ) {
 			JOptionPane.showMessageDialog(null,
 					"Please check, that you are using a mix. Also check input (µl) or use equimolar mix setting!", "Error",
 					JOptionPane.ERROR_MESSAGE);
@@ -465,6 +465,7 @@ public class AutoCalibrationPanel extends JPanel {
 					}
 				} catch (NullPointerException e) {
 					JOptionPane.showMessageDialog(null, "Internal Standard not recognized (no peak?)!", "Error", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 			} else {
 				// no internal standard area
@@ -688,6 +689,8 @@ public class AutoCalibrationPanel extends JPanel {
 			}
 			pw.close();
 		} catch (IOException e1) {
+			JOptionPane.showMessageDialog(null, "Error while saving!",
+					"Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -728,6 +731,7 @@ public class AutoCalibrationPanel extends JPanel {
 			mixes.removeAllItems();
 			allmixes.clear();
 			BufferedReader in = new BufferedReader(new FileReader(f));
+			try {
 			String zeile;
 			zeile = in.readLine();
 			// Compound lines that come before the first ">" header are added to this placeholder
@@ -754,7 +758,9 @@ public class AutoCalibrationPanel extends JPanel {
 				}
 				zeile = in.readLine();
 			}
+			} finally {
 			in.close();
+			}
 			repaint();
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, "Error while loading!",

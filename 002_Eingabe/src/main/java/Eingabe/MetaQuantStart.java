@@ -42,14 +42,15 @@ public class MetaQuantStart{
                     if(args[i].equals("-l")){
                         try{
                             File cf 			= new File(args[++i].toString());
-                            ObjectInputStream oin 	= new ObjectInputStream(new BufferedInputStream(new FileInputStream(cf)));
-                            c4 				= (CompoundList)oin.readObject();
+                            try (ObjectInputStream oin 	= new ObjectInputStream(new BufferedInputStream(new FileInputStream(cf)))) {
+                                c4 			= (CompoundList)oin.readObject();
+                            }
                             
                             sb.append("Compound file accepted: " + cf.getAbsolutePath() + "\n");
                         }
                         catch (Exception e){
                             sb.append("Compound file not accepted. Wrong filename given or invalid file.\n");
-                            printUsageandExit();
+                            printUsageandExit(1);
                         }
                     }
                     //Set first scan
@@ -117,7 +118,7 @@ public class MetaQuantStart{
                         File cf = new File(args[++i].toString());
                         if(!cf.exists()){
                             sb.append("Invalid MetaQuant config file.\n"); 
-                            printUsageandExit();
+                            printUsageandExit(1);
                         }
                         else{
                             configFile = cf;
@@ -126,7 +127,7 @@ public class MetaQuantStart{
                     
                     //Ask for help
                     else if(args[i].equals("-h")){
-                        printUsageandExit();
+                        printUsageandExit(0);
                     }
                     
                     else{
@@ -134,11 +135,11 @@ public class MetaQuantStart{
                         
                         if (!file.exists()){
                             sb.append("GC/MS file not found: "+file.getAbsolutePath()+"\n");
-                            printUsageandExit();
+                            printUsageandExit(1);
                         }
                         else if(!GCMSparser.isValidGCMSFile(file)){
                             sb.append("Not supported GC/MS file: "+file.getAbsolutePath()+"\n");
-                            printUsageandExit();
+                            printUsageandExit(1);
                         }
                         else{
                             files.add(file);
@@ -159,13 +160,13 @@ public class MetaQuantStart{
                 //no files
                 if (files.size()==0){
                     sb.append("No GC/MS file or config file given. Exit program.\n");
-                    printUsageandExit();
+                    printUsageandExit(1);
                 }
 
                 //load preferences
                 if (!Preferences.loaddefaults()){
                     sb.append("Preferences not accessible or not created. GC/MS parameters can not be retrieved. Exit Program.\n");
-                    printUsageandExit();
+                    printUsageandExit(1);
                 }
                 
                 //Check existence of Compound-file
@@ -177,17 +178,18 @@ public class MetaQuantStart{
                     //neither of these exists --> exit
                     if (!cf.exists()){
                         sb.append("Last used CompoundFile or temp.ser cannot be found. Exit Program.\n");
-                        printUsageandExit();
+                        printUsageandExit(1);
                     }
                     //Read in compound file
                     try{
-                        ObjectInputStream oin 	= new ObjectInputStream(new BufferedInputStream(new FileInputStream(cf)));
-                        c4 				= (CompoundList)oin.readObject();
+                        try (ObjectInputStream oin 	= new ObjectInputStream(new BufferedInputStream(new FileInputStream(cf)))) {
+                            c4 			= (CompoundList)oin.readObject();
+                        }
                         sb.append("Compound file accepted: " + cf.getAbsolutePath() + "\n");
                     }
                     catch (Exception e){
                         sb.append("Compound form Preferences or temp.ser not accepted. \n");
-                        printUsageandExit();
+                        printUsageandExit(1);
                     }
                  
                 }
@@ -208,7 +210,7 @@ public class MetaQuantStart{
                 if (method.contains("index")){
                     if(Preferences.std==null||Preferences.std.length<2){
                         sb.append("No or too less Ri-Substances found for Ri-based analysis. Exit Program.\n");
-                        printUsageandExit();
+                        printUsageandExit(1);
                     }
                 }
 
@@ -225,7 +227,7 @@ public class MetaQuantStart{
             
             catch (Exception e){
                 e.printStackTrace();
-                printUsageandExit();
+                printUsageandExit(1);
             }
 
             System.out.println(sb.toString());
@@ -235,7 +237,7 @@ public class MetaQuantStart{
         }
     }
    
-    private static void printUsageandExit(){
+    private static void printUsageandExit(int status){
         System.out.println(sb.toString());
         System.out.println("Usage:");
         System.out.println("Required: \n      GC/MS files to analyse OR\n-c  : MetaQuant config file (.mcfg) - further customisation only by -out and -format");
@@ -249,6 +251,6 @@ public class MetaQuantStart{
         System.out.println("-red: Peak selection either by area or by Retention time/index[area,ret] (default: area)");
     	System.out.println("-out: Output file (default: Analysis)");
     	System.out.println("-f  : Output format [xls, xml, sbml, csv, all] (default: Excel file (.xls))");
-        System.exit(0);
+        System.exit(status);
     }
 }

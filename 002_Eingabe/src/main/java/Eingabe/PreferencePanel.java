@@ -184,7 +184,7 @@ public class PreferencePanel extends JPanel{
 		addition.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e) {openRIAddDialog();}});
 		removeall.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e){
 			stdtablemodel.deletestandards(); updatetable();}});
-		// Values are written to Preferences only when the scan and peak fields pass validation.
+		// Values are written to Preferences only when all number fields pass validation.
 		save.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e) {if(validated()) setdefaultvalues();}});
 		discard.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e) {getdefaultvalues();}});
 
@@ -268,12 +268,12 @@ public class PreferencePanel extends JPanel{
 	}
 	/** if values are valid*/
 	private boolean validated(){
-		// The internal standard ion and normalization value are not checked here, though
-		// setdefaultvalues parses them with Integer.parseInt.
 		if(MainPanel.floattfcheck(tf_fs)&&
 				MainPanel.floattfcheck(tf_sr)&&
 				MainPanel.inttfcheck(tf_pt)&&
-				MainPanel.inttfcheck(tf_tf))
+				MainPanel.inttfcheck(tf_tf)&&
+				MainPanel.inttfcheck(tf_stdion)&&
+				MainPanel.inttfcheck(tf_nv))
 						return true;
 		else
 			return false;
