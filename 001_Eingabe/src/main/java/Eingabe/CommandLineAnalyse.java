@@ -89,7 +89,7 @@ public class CommandLineAnalyse {
 		    	System.out.println("Starting Analysis "+(i+1)+"/"+(batm.getRowCount()));
 		    	if (batm.getMethod(i).contains("index") && (Preferences.loaddefaults()==false || Preferences.std==null || Preferences.std.length<2)) {
 		    		System.out.println("No or too less Ri-Substances found for Ri-based analysis. Exit Program.\n");
-		    		System.exit(0);
+		    		System.exit(1);
 		    	}
 		    	analyse(batm.getFileName(i),batm.getPT(i),batm.getTF(i),batm.getMethod(i),batm.getReducer(i));
 				structure.addResults(results, analysed, notanalysed, q, protocol.toString(), batm.getFileName(i), batm.getPT(i), batm.getTF(i), batm.getMethod(i), batm.getReducer(i));
@@ -105,7 +105,7 @@ public class CommandLineAnalyse {
 		}
 		else {
 			System.out.println("Invalid MetaQuant config file (.mcfg). Exit Program.");
-			System.exit(0);
+			System.exit(1);
 		}		
 	}
 	
@@ -142,7 +142,7 @@ public class CommandLineAnalyse {
 			}
 			catch (Exception e) {
 				System.out.println("Compound file not accepted. Wrong filename given or invalid file.\n");
-				System.exit(0);
+				System.exit(1);
 			}
 			if (x.size() > 0) {
 				batm = new BAFileListTableModel();

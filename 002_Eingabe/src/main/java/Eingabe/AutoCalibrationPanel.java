@@ -732,34 +732,34 @@ public class AutoCalibrationPanel extends JPanel {
 			allmixes.clear();
 			BufferedReader in = new BufferedReader(new FileReader(f));
 			try {
-			String zeile;
-			zeile = in.readLine();
-			// Compound lines that come before the first ">" header are added to this placeholder
-			// mix, which is not added to allmixes.
-			Mix mixd = new Mix("wrong");
-			while (zeile != null) {
-				// A line starting with ">" begins a new mix named by the rest of the line.
-				if (zeile.startsWith(">")) {
-					// new mix
-					mixd = new Mix(zeile.substring(1));
-					allmixes.add(mixd);
-					mixes.addItem(mixd.name);
-				} else if (zeile.startsWith("\n") || zeile.startsWith("/")
-						|| zeile.startsWith(" ")) {
-					// ignore these lines
-				} else {
-					// normal compound => read into actual mix
-					String[] splitzeile = zeile.split(",\\t");
-					// jump over broken lines
-					if (splitzeile.length == 2) {
-						mixd.addMix(splitzeile[0],
-								Float.parseFloat(splitzeile[1]));
-					}
-				}
+				String zeile;
 				zeile = in.readLine();
-			}
+				// Compound lines that come before the first ">" header are added to this placeholder
+				// mix, which is not added to allmixes.
+				Mix mixd = new Mix("wrong");
+				while (zeile != null) {
+					// A line starting with ">" begins a new mix named by the rest of the line.
+					if (zeile.startsWith(">")) {
+						// new mix
+						mixd = new Mix(zeile.substring(1));
+						allmixes.add(mixd);
+						mixes.addItem(mixd.name);
+					} else if (zeile.startsWith("\n") || zeile.startsWith("/")
+							|| zeile.startsWith(" ")) {
+						// ignore these lines
+					} else {
+						// normal compound => read into actual mix
+						String[] splitzeile = zeile.split(",\\t");
+						// jump over broken lines
+						if (splitzeile.length == 2) {
+							mixd.addMix(splitzeile[0],
+									Float.parseFloat(splitzeile[1]));
+						}
+					}
+					zeile = in.readLine();
+				}
 			} finally {
-			in.close();
+				in.close();
 			}
 			repaint();
 		} catch (Exception e) {
