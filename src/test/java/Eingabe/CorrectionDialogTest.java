@@ -34,8 +34,9 @@ public class CorrectionDialogTest {
 	@BeforeClass
 	public static void files() throws Exception {
 		TestFiles.preferences();
-		// m/z 71: two separate peaks; 72: two overlapping peaks of like height (type III); 73: one
-		gcms = TestFiles.gcms("correction.txt", 900, new int[] { 71, 72, 73 }, new double[][] {
+		// m/z 71: two separate peaks; 72: two overlapping peaks of like height (type III); 73: one;
+		// 74: baseline only
+		gcms = TestFiles.gcms("correction.txt", 900, new int[] { 71, 72, 73, 74 }, new double[][] {
 				{ 71, 370, 10000 }, { 71, 430, 6000 }, { 72, 400, 10000 }, { 72, 412, 8000 },
 				{ 73, 400, 10000 } });
 		messages = TestFiles.answerDialogs(JOptionPane.OK_OPTION);
@@ -141,5 +142,16 @@ public class CorrectionDialogTest {
 		assertFalse(cd.iscorrected() || cd.isswitched());
 		assertNull(cd.getSwitchedIon());
 		assertEquals(new ArrayList<String>(Arrays.asList(Strings.pa_correct)), new ArrayList<String>(messages));
+	}
+
+	/** An ion with no local maximum is type III without peaks; the switch (as its button calls it) gives none. */
+	@Test
+	public void ionWithoutMaximumSwitchesToNoPeak() throws Exception {
+		Ion ion = ion(74);
+		assertEquals(3, ion.getTypeofPeak());
+		Ion switched = ion.switchfrom_to((short) 3, (short) 2, TestFiles.PT);
+		assertEquals(2, switched.getTypeofPeak());
+		assertEquals(0, switched.getPeaks().size());
+		assertNull(switched.getPeak());
 	}
 }

@@ -1,9 +1,12 @@
 package readin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
@@ -37,5 +40,29 @@ public class PeakTypeIITest {
 		double chord = (ion.getSignalAt(side.start) + ion.getSignalAt(side.stop)) * (side.stop - side.start) / 2.0;
 		double aboveChord = Peak.simplecalcintegral(ion, side.start, side.stop) - chord;
 		assertEquals(aboveChord, side.area, 0.05 * aboveChord);
+	}
+
+	/** A text file is read from its first scan to its last, whether it starts at 0, 1 or 5, or holds one scan. */
+	@Test
+	public void everyScanOfATextFileIsRead() throws Exception {
+		for (int first : new int[] { 0, 1, 5 })
+			for (int scans : new int[] { 1, 3 }) {
+				File f = new File("scans" + first + "_" + scans + ".txt").getAbsoluteFile();
+				PrintWriter pw = new PrintWriter(f);
+				pw.print("Abundances from test\nMass Range, 1, 100\nScan Range, 1, 3\n"
+						+ "Scan number is in the first column\nScan, 73\n");
+				for (int s = first; s < first + scans; s++)
+					pw.print(s + ", " + (100 + s) + "\n");
+				pw.close();
+				Hashtable<?, ?> data = GCMSparser.getParser(f).getData(first, first + scans - 1, 73);
+				assertEquals(scans, data.size());
+				assertEquals(100 + first + scans - 1, data.get(first + scans - 1));
+			}
+	}
+
+	/** A netCDF file that cannot be opened leaves no data, so getParser refuses it. */
+	@Test
+	public void unopenableNetcdfFileLeavesNoData() {
+		assertNull(new NETCDFparser(new File("missing.cdf").getAbsoluteFile()).data);
 	}
 }

@@ -147,6 +147,9 @@ public abstract class GCMSparser {
 				// getParser() now returns null too.
 				return null;
 			}
+			// A file that could not be read leaves no data and is refused like an unknown format.
+			if(parser.data == null)
+				parser = null;
 		}
 		return parser;
 	}
@@ -170,8 +173,7 @@ public abstract class GCMSparser {
 	 * through the exception path.
 	 */
 	public static boolean check_chemstationraw(File input){
-		try{
-			BufferedReader in = new BufferedReader(new FileReader(input));
+		try(BufferedReader in = new BufferedReader(new FileReader(input))){
 			String[] strgs = new String[4];
 			for(int n=0;n<4;n++){
 				strgs[n] = in.readLine();
@@ -209,7 +211,7 @@ public abstract class GCMSparser {
 		for(int o=start;o<=stop;o++){
 			try{
 				timeandsignal.put(o,data[o-firstscan][column]);
-			}catch(NullPointerException e){
+			}catch(ArrayIndexOutOfBoundsException e){
 				e.printStackTrace();
 				stop=o;
 				break;

@@ -37,7 +37,10 @@ public class NETCDFparser extends GCMSparser{
 		NetcdfFile ncfile=null;
 		try {
 			ncfile = NetcdfFile.open(input.getAbsolutePath());
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+			return;
+		}
 		//The netcdf files store the data as follows
 		Variable scans = ncfile.findVariable("scan_index");
 		Variable masses = ncfile.findVariable("mass_values");
@@ -104,10 +107,10 @@ public class NETCDFparser extends GCMSparser{
 			Array intensityArray = intensities.read();
 			Index index = intensityArray.getIndex();
 			data = new int[lastscan][mapping.size()];
-			// The last scan has no following index to end it, so its row stays all zeros.
-			for(int n=0;n<lastscan-1;n++){
+			// The last scan has no following index, so it runs to the end of the mass values.
+			for(int n=0;n<lastscan;n++){
 				double[] dbls = new double[mapping.size()];
-				for(int o=scanArray.get(n);o<scanArray.get(n+1);o++){
+				for(int o=scanArray.get(n);o<(n+1<lastscan ? scanArray.get(n+1) : shortmass.length);o++){
 					// Signals of masses that round to the same integer are summed into one column.
 					dbls[mapping.get((int)shortmass[o])]+=intensityArray.getDouble(index.set(o));
 				}
@@ -115,9 +118,13 @@ public class NETCDFparser extends GCMSparser{
 					data[n][p]=(int) Math.round(dbls[p]);
 				}
 			}
-			ncfile.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			data = null;
+		}finally{
+			try{
+				ncfile.close();
+			}catch(Exception e){}
 		}
 		System.gc();
 	}
@@ -131,8 +138,9 @@ public class NETCDFparser extends GCMSparser{
 	
 	public static float[] getFSandSR(File input){
 		float[] fssr = new float[2];
+		NetcdfFile ncfile = null;
 		try{
-			NetcdfFile ncfile = NetcdfFile.open(input.getAbsolutePath());
+			ncfile = NetcdfFile.open(input.getAbsolutePath());
 			Variable v = ncfile.findVariable("scan_acquisition_time");
 			ArrayDouble.D1 m = (ArrayDouble.D1)v.read();
 			int size = (int) m.getSize() - 1;
@@ -143,6 +151,10 @@ public class NETCDFparser extends GCMSparser{
 			
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(ncfile != null) ncfile.close();
+			}catch(Exception e){}
 		}
 		return fssr;
 	}

@@ -209,7 +209,7 @@ public class Peak implements Serializable{
 			Ion newion = new Ion(ion.getName());
 			newion.setHashtable(ion.getTimeandsignal());
 			
-			int savedPeakMax = ion.getPeak().max;
+			int savedPeakMax = ion.getPeak() != null ? ion.getPeak().max : Integer.MIN_VALUE;
 			float oldrettime = ion.getRetentiontime();
 			
 			ArrayList<Double> gradients = new ArrayList<Double>();
@@ -292,6 +292,8 @@ public class Peak implements Serializable{
 				}
 			}
 				
+			// With no local maximum there is no main peak either.
+			if(maxs.size() > 0){
 				Peak peak = new Peak();
 
 				peak.start = simplecalcpeakstart(gradients, times, ion.getStart(), ion.getStart(), pt);
@@ -305,6 +307,7 @@ public class Peak implements Serializable{
 				} else {
 					peaks.add(peak);
 				}
+			}
 			
 			correctreturnofpeaks(peaks, givenstart, givenend, maxs);
 			newion.setPeaks(peaks);
@@ -363,12 +366,12 @@ public class Peak implements Serializable{
 		}
 		
 		// If filtering dropped everything, peaks that contain a local maximum within the window
-		// are kept; a peak holding several such maxima is added more than once.
+		// are kept, each once.
 		if(peaks.size() > 0 && peaks2.size() == 0){
 			for(int max : maxs){
 				if(max >= givenstart && max <= givenend){
 					for(Peak p : peaks){
-						if(p.start <= max && p.stop >= max)
+						if(p.start <= max && p.stop >= max && !peaks2.contains(p))
 							peaks2.add(p);
 					}
 				}
@@ -410,9 +413,8 @@ public class Peak implements Serializable{
 	
 	public static Peak reducetoone(ArrayList<Peak> peaks){
 		if(peaks.size() > 1){
-			// The seed peak has area 0, so if every area is at most 0 this empty Peak is returned
-			// rather than one of the list.
-			Peak maxlargepeak = new Peak();
+			// The first peak is the seed, so one of the list is returned even if no area is above 0.
+			Peak maxlargepeak = peaks.get(0);
 			for(Peak p : peaks)
 				if(p.area > maxlargepeak.area)
 					maxlargepeak = p;

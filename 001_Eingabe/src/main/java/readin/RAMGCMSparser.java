@@ -14,8 +14,9 @@ public class RAMGCMSparser extends GCMSparser{
 
 	@Override
 	public void intoRAM() {
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(input));
+			in = new BufferedReader(new FileReader(input));
 		
 			// Jump to interesting part
 			for (int n = 0; n < 4; n++) {
@@ -33,6 +34,7 @@ public class RAMGCMSparser extends GCMSparser{
 			// The first pass only finds the first and last scan numbers and stops at a blank line
 			// or end of file.
 			firstscan = Integer.parseInt(splitrow[0]);
+			lastscan = firstscan;
 			
 			while (row != null) {
 
@@ -54,9 +56,9 @@ public class RAMGCMSparser extends GCMSparser{
 				row = in.readLine();
 			}
 	
-			// Rows are sized by the last scan number, so a file whose scans start above 1 leaves
-			// spare rows at the end.
-			data = new int[lastscan][mapping.size()];
+			// Scan s is stored at row s-firstscan, so there is one row for each scan from the first
+			// to the last.
+			data = new int[lastscan-firstscan+1][mapping.size()];
 	
 			int rowcount = 0;
 	
@@ -77,10 +79,17 @@ public class RAMGCMSparser extends GCMSparser{
 	
 		}catch (NumberFormatException e) {
 			e.printStackTrace();
+			data = null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			data = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			data = null;
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {}
 		}
 	}
 	
