@@ -213,6 +213,7 @@ public class CommandLineAnalyse {
 		protocol = new StringBuffer();
 		File datafile = new File(filename);
 		GCMSparser rgcms = GCMSparser.getParser(datafile);
+		if (rgcms == null) protocol.append("GC/MS file cannot be read: "+datafile.getAbsolutePath()+"\n");
 		for (Compound4 c : allcompounds) { //check every compound and find ions of all its quantifiers
 			float rettime = (c.getRettime()/60000f); //get middle-retentiontime of compound in minutes
 			if (method.contains("index")) {
@@ -220,7 +221,7 @@ public class CommandLineAnalyse {
 			}
 			float start = rettime-(c.getWindowl()/60000f); //calculate start of retentiontimewindow (in min)
 			float stop = rettime+(c.getWindowr()/60000f); //calculate stop of retentiontimewindow (in min)
-			if (rgcms.rangetest(start, stop)) { //tests if the retentiontimewindow is in range of the data
+			if (rgcms != null && rgcms.rangetest(start, stop)) { //tests if the retentiontimewindow is in range of the data
 			
 				/*test for excluders to decide whether the compound is present or not*/
 				ArrayList<Integer> excludes = c.getExcluders();
