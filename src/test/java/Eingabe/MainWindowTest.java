@@ -191,6 +191,17 @@ public class MainWindowTest {
 			}
 		});
 		assertEquals("[Please select file!]", messages.toString());
+
+		// a file but no compound list (as after an unreadable temp.ser at start)
+		TestFiles.set(analysis, "datafile", TestFiles.gcms("nolist.txt", 700, new int[] { 73 }, new double[0][]));
+		TestFiles.set(analysis, "allcompounds", null);
+		messages = TestFiles.answerDialogs(JOptionPane.OK_OPTION);
+		edt(new Step() {
+			public void run() throws Exception {
+				click(analysis, "analyse");
+			}
+		});
+		assertEquals("[Please select file!]", messages.toString());
 	}
 
 	@Test
@@ -215,6 +226,17 @@ public class MainWindowTest {
 		assertEquals(2, shown.getModel().getSize());
 		assertEquals("Leucine", shown.getModel().getElementAt(0).toString());
 		assertEquals("Valine", shown.getModel().getElementAt(1).toString());
+
+		// a list that cannot be written is reported
+		List<String> messages = TestFiles.answerDialogs(JOptionPane.OK_OPTION);
+		edt(new Step() {
+			public void run() throws Exception {
+				Method save = MainPanel.class.getDeclaredMethod("saveToDisk", File.class);
+				save.setAccessible(true);
+				save.invoke(main, new File("no such folder/list.comp"));
+			}
+		});
+		assertEquals("[Error while saving CompoundListFile!]", messages.toString());
 	}
 
 	@Test

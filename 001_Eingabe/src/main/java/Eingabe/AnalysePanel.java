@@ -171,7 +171,7 @@ public class AnalysePanel extends JPanel{
 			catch (RuntimeException e) {
 				// compound not among the calibrated ones, look in the uncalibrated results
 				Ion sion=null;
-				if (notanalysed!=null)
+				if (notanalysed!=null && notanalysed.get(selected)!=null)
 					for (Ion ion : notanalysed.get(selected)) {
 						if (ion.getName()==iion)
 							sion=ion;

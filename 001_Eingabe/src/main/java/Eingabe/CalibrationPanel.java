@@ -302,9 +302,10 @@ public class CalibrationPanel extends JPanel {
 					// selection and over "all ions".
 					if (CalibrationPanel.this.tempswitchion == null) {
 						if (CalibrationPanel.this.allions.isSelected()) {
-							// Calibrates every analysed ion with the same n value. Each call
-							// rebuilds the view through updatevalueswith.
+							// Calibrates every analysed ion with the same n value and its own
+							// peak text. Each call rebuilds the view through updatevalueswith.
 							for (Ion localion: CalibrationPanel.this.ionarray) {
+								CalibrationPanel.this.ta_peaks.setText(localion.getText());
 								CalibrationPanel.this.calibrate(localion);
 							}
 							return;
@@ -348,10 +349,14 @@ public class CalibrationPanel extends JPanel {
 			public void keyReleased(KeyEvent e) { 
 				if (MainPanel.floattfcheck(tf_c)) {
 					// For example, c = 2.5 nmol/µl and input = 4 µl give n = 10.0 nmol. If tf_in
-					// does not parse, parseFloat throws and n is left unchanged.
-					float amount = Float.parseFloat(tf_c.getText())*Float.parseFloat(CalibrationPanel.this.tf_in.getText());
-					tf_n.setText(amount+"");
-					tf_n.setCaretPosition(0);
+					// does not parse, n is cleared.
+					try {
+						float amount = Float.parseFloat(tf_c.getText())*Float.parseFloat(CalibrationPanel.this.tf_in.getText());
+						tf_n.setText(amount+"");
+						tf_n.setCaretPosition(0);
+					} catch (NumberFormatException nfe) {
+						tf_n.setText("");
+					}
 				} else {
 					tf_n.setText("");
 				}
@@ -361,11 +366,14 @@ public class CalibrationPanel extends JPanel {
 		this.tf_in.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) { 
 				if (MainPanel.floattfcheck(tf_in)) {
-					// Only tf_in is validated here, so a non-numeric tf_c throws inside the
-					// listener instead of clearing n.
-					float amount = Float.parseFloat(tf_c.getText())*Float.parseFloat(CalibrationPanel.this.tf_in.getText());
-					tf_n.setText(amount+"");
-					tf_n.setCaretPosition(0);
+					// Only tf_in is validated here; a non-numeric tf_c clears n.
+					try {
+						float amount = Float.parseFloat(tf_c.getText())*Float.parseFloat(CalibrationPanel.this.tf_in.getText());
+						tf_n.setText(amount+"");
+						tf_n.setCaretPosition(0);
+					} catch (NumberFormatException nfe) {
+						tf_n.setText("");
+					}
 				} else {
 					tf_n.setText("");
 				}
@@ -636,9 +644,8 @@ public class CalibrationPanel extends JPanel {
 	
     private void calibrate(Ion ion) {
 		if (ion.getPeak() != null) {
-			// The check is a plain text comparison, so "0.0" or an empty field passes and reaches
-			// parseFloat.
-			if (!tf_n.getText().equals("0")) {
+			// n is empty when c or input does not parse.
+			if (!tf_n.getText().equals("") && Float.parseFloat(tf_n.getText()) != 0) {
 				// Stores a new Ion with the current peak text instead of the analysed one. A later
 				// analysis clears ionarray and replaces its ions, so this keeps them apart.
 				// Whether the signal data itself is copied depends on Ion.
@@ -697,15 +704,13 @@ public class CalibrationPanel extends JPanel {
 			float stop = rettime+(this.selected.getWindowr()/60000.0F);
 			try {
 				GCMSparser rgcms = GCMSparser.getParser(this.datafile);
-				// After this message, execution continues, and the null parser leads to the
-				// NullPointerException handler below, which shows a second message.
 				if (rgcms == null) {
 					JOptionPane.showMessageDialog(null, "File Format not supported!", "Error", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				this.ionarray = rgcms.getIons(start, stop, rettime, ions);
 				if (Preferences.isInternalStandardSelected()) {
-					// This flag stays set if an exception escapes the loop, because it is reset
-					// only after the loop completes.
+					// Reset after the loop, or by the NullPointerException handler below.
 					Peak.showNormalizedArea = true;
 				}
 				for (Ion ion:this.ionarray) {
@@ -763,6 +768,7 @@ public class CalibrationPanel extends JPanel {
 				Peak.showNormalizedArea = false;
 				this.updatevalueswith(Integer.parseInt(comboions.getSelectedItem().toString()));
 			} catch (NullPointerException e) {
+				Peak.showNormalizedArea = false;
 				JOptionPane.showMessageDialog(null, "<html>Required scans not found in chromatogram!<br>Please check retentiontime and window!", "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} else {

@@ -565,6 +565,7 @@ import javax.swing.filechooser.FileFilter;
                 } catch (Exception e){
                     int var = JOptionPane.showConfirmDialog(this,"Would you like to import old file format?","Question",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
                     if (var == JOptionPane.YES_OPTION){
+                        oin.close();
                         oin = new ObjectInputStream(new BufferedInputStream(new FileInputStream(f)));
                         ArrayList<Compound> oldformat = (ArrayList<Compound>) oin.readObject();
                         allcompounds.clear();
@@ -572,6 +573,8 @@ import javax.swing.filechooser.FileFilter;
                             allcompounds.add(Compoundconverter.convert(c));
                         }
                     }
+                } finally {
+                    oin.close();
                 }
                 Collections.sort(allcompounds, new Comparator<Compound>(){
                     public int compare(Compound o1,Compound o2){
@@ -579,7 +582,6 @@ import javax.swing.filechooser.FileFilter;
                     }
                 });
                 graphlist.setModel(allcompounds);
-                oin.close();
                 panel_calib.setCompoundList(allcompounds);
                 panel_autocalib.setCompoundList(allcompounds);
                 panel_analyse.setCompoundList(allcompounds);
@@ -593,8 +595,7 @@ import javax.swing.filechooser.FileFilter;
         }
 
         private void saveToDisk(File f){
-           if (allcompounds.size() != 0) {
-               if (!(allcompounds.get(0) instanceof Compound4)) {
+               if (allcompounds.size() != 0 && !(allcompounds.get(0) instanceof Compound4)) {
                    allcompounds2.clear();
                    for (Compound c : allcompounds) allcompounds2.add(Compoundconverter.convert(c));
                    try {
@@ -603,8 +604,10 @@ import javax.swing.filechooser.FileFilter;
                        oout.close();
                    } catch (FileNotFoundException e) {
                        e.printStackTrace();
+                       JOptionPane.showMessageDialog(null, "Error while saving CompoundListFile!","Error",JOptionPane.ERROR_MESSAGE);
                    } catch (IOException e) {
                        e.printStackTrace();
+                       JOptionPane.showMessageDialog(null, "Error while saving CompoundListFile!","Error",JOptionPane.ERROR_MESSAGE);
                    }
                } else
                    try {
@@ -613,10 +616,11 @@ import javax.swing.filechooser.FileFilter;
                        oout.close();
                    } catch (FileNotFoundException e) {
                        e.printStackTrace();
+                       JOptionPane.showMessageDialog(null, "Error while saving CompoundListFile!","Error",JOptionPane.ERROR_MESSAGE);
                    } catch (IOException e) {
                        e.printStackTrace();
+                       JOptionPane.showMessageDialog(null, "Error while saving CompoundListFile!","Error",JOptionPane.ERROR_MESSAGE);
                    }
-           }
 
             Preferences.saveClassification();
             Preferences.saveMixClassification();
@@ -660,6 +664,7 @@ import javax.swing.filechooser.FileFilter;
                     pw.close();
                 }catch (IOException e){
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(null, "Error while saving notes!","Error",JOptionPane.ERROR_MESSAGE);
                 }
                 System.exit(0);
             }
