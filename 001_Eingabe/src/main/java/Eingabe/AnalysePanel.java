@@ -742,16 +742,15 @@ public class AnalysePanel extends JPanel{
 				StringBuffer sb = new StringBuffer();
 				for (int n=0;n<table.getColumnCount();n++)
 					sb.append(table.getColumnName(n) + ",\t");
-				// This drops the comma of the trailing ",\t" but keeps the tab, so every line ends
-				// in a tab. For example, "a,\tb,\t" becomes "a,\tb\t".
-				sb.delete(sb.length()-2, sb.length()-1);
+				// This drops the trailing ",\t". For example, "a,\tb,\t" becomes "a,\tb".
+				sb.delete(sb.length()-2, sb.length());
 				pw.print(sb.toString() + "\n");
 				for (int o=0;o<table.getRowCount();o++){
 					sb = new StringBuffer();
 					for (int n=0;n<table.getColumnCount();n++)
 						sb.append(table.getValueAt(o, n) + ",\t");
 					// This trims each data row the same way as the header line.
-					sb.delete(sb.length()-2, sb.length()-1);
+					sb.delete(sb.length()-2, sb.length());
 					pw.print(sb.toString() + "\n");
 				}
 				pw.close();
