@@ -141,6 +141,7 @@ public class AutoCalibrationPanelTest {
 		assertEquals("B", mixes.getItemAt(1));
 	}
 
+	/** Saving mixes into a folder that does not exist is reported. */
 	@Test
 	public void savingIntoAMissingFolderSaysSo() throws Exception {
 		newMix("A");
