@@ -144,12 +144,14 @@ public class CorrectionDialogTest {
 		assertEquals(new ArrayList<String>(Arrays.asList(Strings.pa_correct)), new ArrayList<String>(messages));
 	}
 
-	/** An ion with no local maximum is type III without peaks; the switch (as its button calls it) gives none. */
+	/** An ion with no local maximum is type III without peaks; the switch gives none. */
 	@Test
 	public void ionWithoutMaximumSwitchesToNoPeak() throws Exception {
 		Ion ion = ion(74);
 		assertEquals(3, ion.getTypeofPeak());
-		Ion switched = ion.switchfrom_to((short) 3, (short) 2, TestFiles.PT);
+		Open open = new Open(ion);
+		click(shown(), "switchtype");
+		Ion switched = open.get().getSwitchedIon();
 		assertEquals(2, switched.getTypeofPeak());
 		assertEquals(0, switched.getPeaks().size());
 		assertNull(switched.getPeak());

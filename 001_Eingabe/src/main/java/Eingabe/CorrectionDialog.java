@@ -45,7 +45,8 @@ public class CorrectionDialog extends JDialog {
 		// the peaks are numbered as Peak.printpeaks numbers them
 		for (int n = 1; n <= ion.getPeaks().size(); n++)
 			peaks.addItem(ion.getPeaks().size() == 1 ? "Peak" : "Peak" + n);
-		peaks.setSelectedIndex(Math.max(0, ion.getPeaks().indexOf(ion.getPeak())));
+		if (ion.getPeaks().size() > 0)
+			peaks.setSelectedIndex(Math.max(0, ion.getPeaks().indexOf(ion.getPeak())));
 		correct.setEnabled(ion.getPeaks().size() > 0);
 		correct.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
