@@ -109,13 +109,19 @@ public class CorrectionDialogTest {
 		assertSame(ion.getPeaks().get(1), ion.getPeak());
 	}
 
-	@Test
-	public void typeIIIIonSwitchesToTypeII() throws Exception {
-		Ion ion = ion(72);
+	/** The type III ion of m/z mz, switched with the dialog's button; the dialog once closed. */
+	private static CorrectionDialog switchType(int mz) throws Exception {
+		Ion ion = ion(mz);
 		assertEquals(3, ion.getTypeofPeak());
 		Open open = new Open(ion);
 		click(shown(), "switchtype");
-		CorrectionDialog cd = open.get();
+		return open.get();
+	}
+
+	/** Two overlapping peaks become type II; an ion with no local maximum gets no peak. */
+	@Test
+	public void typeIIIIonSwitchesToTypeII() throws Exception {
+		CorrectionDialog cd = switchType(72);
 		assertTrue(cd.isswitched());
 		assertFalse(cd.iscorrected());
 		Ion switched = cd.getSwitchedIon();
@@ -123,6 +129,11 @@ public class CorrectionDialogTest {
 		assertEquals(2, switched.getTypeofPeak());
 		assertEquals(2, switched.getPeaks().size());
 		assertEquals(400, switched.getPeak().max);
+
+		switched = switchType(74).getSwitchedIon();
+		assertEquals(2, switched.getTypeofPeak());
+		assertEquals(0, switched.getPeaks().size());
+		assertNull(switched.getPeak());
 	}
 
 	@Test
@@ -142,18 +153,5 @@ public class CorrectionDialogTest {
 		assertFalse(cd.iscorrected() || cd.isswitched());
 		assertNull(cd.getSwitchedIon());
 		assertEquals(new ArrayList<String>(Arrays.asList(Strings.pa_correct)), new ArrayList<String>(messages));
-	}
-
-	/** An ion with no local maximum is type III without peaks; the switch gives none. */
-	@Test
-	public void ionWithoutMaximumSwitchesToNoPeak() throws Exception {
-		Ion ion = ion(74);
-		assertEquals(3, ion.getTypeofPeak());
-		Open open = new Open(ion);
-		click(shown(), "switchtype");
-		Ion switched = open.get().getSwitchedIon();
-		assertEquals(2, switched.getTypeofPeak());
-		assertEquals(0, switched.getPeaks().size());
-		assertNull(switched.getPeak());
 	}
 }
