@@ -136,14 +136,20 @@ public class TestFiles {
 							messages.add(String.valueOf(p.getMessage()));
 							answered.put(p, answers[Math.min(messages.size(), answers.length) - 1]);
 						}
-						// Set again while it shows, and on the event thread: the dialog resets
-						// the value once it is shown.
-						if (p != null) {
+						// Answered from the next look on, once the dialog has entered its modal
+						// loop (closing it before then leaves show() waiting for good), and set
+						// again while it shows, on the event thread: the dialog resets the value
+						// once it is shown, and setting an equal value changes nothing.
+						else if (p != null) {
+							final Window dialog = w;
 							final JOptionPane pane = p;
 							final Object answer = answered.get(p);
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
-									pane.setValue(answer);
+									if (dialog.isShowing()) {
+										pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+										pane.setValue(answer);
+									}
 								}
 							});
 						}
