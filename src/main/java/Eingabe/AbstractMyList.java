@@ -3,6 +3,7 @@ package Eingabe;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -60,9 +61,9 @@ public abstract class AbstractMyList extends JPanel
 				{
 			public void mouseClicked(MouseEvent e)
 			{
-				// Fires only when the modifier mask is exactly 8. Any extra modifier bit set on
-				// the click stops the call.
-				if (e.getModifiers() == 8)
+				// Fires only when the modifier mask is exactly BUTTON2_MASK. Any extra modifier bit
+				// set on the click stops the call.
+				if (e.getModifiers() == InputEvent.BUTTON2_MASK)
 				{
 					enter();
 				}
@@ -108,7 +109,7 @@ public abstract class AbstractMyList extends JPanel
 		}
 		catch (NumberFormatException e)
 		{
-			JOptionPane.showMessageDialog(null, "Please enter integer!", "Error", 0);
+			JOptionPane.showMessageDialog(null, "Please enter integer!", "Error", JOptionPane.ERROR_MESSAGE);
 			tf_input.setText("");
 		}
 	}
@@ -118,7 +119,7 @@ public abstract class AbstractMyList extends JPanel
 	{
 		if (event.getKeyCode() == KeyEvent.VK_DELETE)
 		{
-			int answer = JOptionPane.showConfirmDialog(this, "Sure to delete?", "Question", 0, JOptionPane.QUESTION_MESSAGE);
+			int answer = JOptionPane.showConfirmDialog(this, "Sure to delete?", "Question", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 			// getSelectedValue is null when no row is selected, and that null is passed on as is.
 			if (answer == JOptionPane.OK_OPTION)
 				removeFromModel(graphlist.getSelectedValue());

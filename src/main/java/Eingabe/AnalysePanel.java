@@ -263,7 +263,7 @@ public class AnalysePanel extends JPanel{
 		analyse.setToolTipText(Strings.AP_analyse);
 		group.add(rb1);
 		group.add(rb2);
-		if (Preferences.getQuantmethod()==1)
+		if (Preferences.getQuantmethod()==Preferences.QUANTIFY_RI)
 			rb2.setSelected(true);
 		else
 			rb1.setSelected(true);
@@ -278,7 +278,7 @@ public class AnalysePanel extends JPanel{
 				GridBagConstraints.NONE, new Insets(3, 3,
 						0, 0), 0, 0));
 		ta_peaks.setLineWrap(true);
-		ta_peaks.setFont(new Font("Monospaced",0,12));
+		ta_peaks.setFont(new Font("Monospaced",Font.PLAIN,12));
 		ta_peaks.setEditable(false);
 		ta_protocol.setLineWrap(true);
 		scroller_peaks.setViewportView(ta_peaks);
@@ -420,12 +420,12 @@ public class AnalysePanel extends JPanel{
 		// means retention index.
 		rb1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Preferences.setQuantmethod((short)0);
+				Preferences.setQuantmethod(Preferences.QUANTIFY_RT);
 			}
 		});
 		rb2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Preferences.setQuantmethod((short)1);
+				Preferences.setQuantmethod(Preferences.QUANTIFY_RI);
 			}
 		});
 	}
@@ -849,8 +849,8 @@ public class AnalysePanel extends JPanel{
 		});
 		// Sorting is set on columns 0 and 1, which keeps each compound's rows together for the XML
 		// export.
-		sorter.setSortingStatus(0, 1);
-		sorter.setSortingStatus(1, 1);
+		sorter.setSortingStatus(0, TableSorter.ASCENDING);
+		sorter.setSortingStatus(1, TableSorter.ASCENDING);
 		table = new JTable(sorter);
 		table.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
@@ -995,11 +995,11 @@ public class AnalysePanel extends JPanel{
 						// or by reducetoone when reducer is 0. Any other reducer value leaves the
 						// current peak of the ion in place.
 						if (ion.getPeaks().size() > 1) {
-							if (Preferences.reducer == 1) {
+							if (Preferences.reducer == Preferences.REDUCE_BY_RT) {
 								ion.setPeak(Peak.reducetoonebyRT(ion
 										.getPeaks(), rettime));
 							}
-							else if (Preferences.reducer == 0) {
+							else if (Preferences.reducer == Preferences.REDUCE_BY_AREA) {
 								ion.setPeak(Peak.reducetoone(ion
 										.getPeaks()));
 							}
@@ -1069,11 +1069,11 @@ public class AnalysePanel extends JPanel{
 								ion.appendtext(Peak.printpeaks(ion
 										.getPeaks()));
 								if (ion.getPeaks().size() > 1) {
-									if (Preferences.reducer == 1) {
+									if (Preferences.reducer == Preferences.REDUCE_BY_RT) {
 										ion.setPeak(Peak.reducetoonebyRT(ion
 												.getPeaks(),rettime));
 										}
-									else if (Preferences.reducer == 0) {
+									else if (Preferences.reducer == Preferences.REDUCE_BY_AREA) {
 										ion.setPeak(Peak.reducetoone(ion
 												.getPeaks()));
 									}
@@ -1155,10 +1155,10 @@ public class AnalysePanel extends JPanel{
 							ion.appendtext(temppeaktext);
 							ion.appendtext(Peak.printpeaks(ion.getPeaks()));
 							if (ion.getPeaks().size() > 1) {
-								if (Preferences.reducer == 1) {
+								if (Preferences.reducer == Preferences.REDUCE_BY_RT) {
 									ion.setPeak(Peak.reducetoonebyRT(ion.getPeaks(),rettime));
 								}
-								else if (Preferences.reducer == 0) {
+								else if (Preferences.reducer == Preferences.REDUCE_BY_AREA) {
 									ion.setPeak(Peak.reducetoone(ion.getPeaks()));
 								}
 								ion.appendtext(("proposed to quantify:\n"));
@@ -1400,7 +1400,7 @@ public class AnalysePanel extends JPanel{
 	 * retention time.
 	 */
 	public void setQuantificationMethod(short method){
-		if (Preferences.getQuantmethod()==1)
+		if (Preferences.getQuantmethod()==Preferences.QUANTIFY_RI)
 			rb2.setSelected(true);
 		else
 			rb1.setSelected(true);

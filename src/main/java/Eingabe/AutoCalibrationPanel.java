@@ -226,7 +226,7 @@ public class AutoCalibrationPanel extends JPanel {
 		rb2.setToolTipText(Strings.CP_calibindex);
 		// The initial radio button state comes from the stored quantification method: 1 selects
 		// retention index and anything else selects retention time.
-		if (Preferences.getQuantmethod() == 1) {
+		if (Preferences.getQuantmethod() == Preferences.QUANTIFY_RI) {
 			rb2.setSelected(true);
 		} else {
 			rb1.setSelected(true);
@@ -345,14 +345,14 @@ public class AutoCalibrationPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				// Choosing a radio button writes the quantification method straight into the
 				// preferences: 0 for retention time and 1 for retention index.
-				Preferences.setQuantmethod((short) 0);
+				Preferences.setQuantmethod(Preferences.QUANTIFY_RT);
 			}
 
 		});
 		rb2.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				Preferences.setQuantmethod((short) 1);
+				Preferences.setQuantmethod(Preferences.QUANTIFY_RI);
 			}
 
 		});
@@ -565,12 +565,12 @@ public class AutoCalibrationPanel extends JPanel {
 								 * this is done automatically, but needs verification by user in the GUI
 								 */
 								if (ion.getPeaks().size() > 1) {
-									if (Preferences.reducer == 1) {
+									if (Preferences.reducer == Preferences.REDUCE_BY_RT) {
 										// use alternative reducer (retention
 										// time)
 										ion.setPeak(Peak.reducetoonebyRT(ion
 												.getPeaks(), rettime));
-									} else if (Preferences.reducer == 0) {
+									} else if (Preferences.reducer == Preferences.REDUCE_BY_AREA) {
 										// use common reducer (Peak-Integration)
 										ion.setPeak(Peak.reducetoone(ion
 												.getPeaks()));
@@ -902,7 +902,7 @@ public class AutoCalibrationPanel extends JPanel {
 	public void setQuantificationMethod(short method) {
 		// The method argument is ignored; the radio buttons follow the stored preference, where 1
 		// means retention index and anything else means retention time.
-		if (Preferences.getQuantmethod() == 1) {
+		if (Preferences.getQuantmethod() == Preferences.QUANTIFY_RI) {
 			rb2.setSelected(true);
 		} else {
 			rb1.setSelected(true);

@@ -98,7 +98,7 @@ public class BAAddFileDialog extends JDialog
 
 
 		// Quant method 1 selects retention index; any other value selects retention time.
-		if(Preferences.getQuantmethod()==1)
+		if(Preferences.getQuantmethod()==Preferences.QUANTIFY_RI)
 			rb2.setSelected(true);
 		else
 			rb1.setSelected(true);
@@ -121,11 +121,11 @@ public class BAAddFileDialog extends JDialog
 		
 		// Reducer 0 selects largest area and 1 selects nearest retention time. Any other value
 		// leaves both unselected.
-		if(Preferences.reducer==0)
+		if(Preferences.reducer==Preferences.REDUCE_BY_AREA)
 		{
 			rb3.setSelected(true);
 		}
-		else if(Preferences.reducer==1)
+		else if(Preferences.reducer==Preferences.REDUCE_BY_RT)
 		{
 			rb4.setSelected(true);
 		}		
@@ -164,7 +164,7 @@ public class BAAddFileDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				Preferences.setQuantmethod((short) 0);
+				Preferences.setQuantmethod(Preferences.QUANTIFY_RT);
 			}
 		}
 		);
@@ -173,7 +173,7 @@ public class BAAddFileDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				Preferences.setQuantmethod((short) 1);
+				Preferences.setQuantmethod(Preferences.QUANTIFY_RI);
 			}
 		}
 		);
@@ -190,11 +190,11 @@ public class BAAddFileDialog extends JDialog
 			method = "Retention index";
 		
 		// Stays 0 (by area) when neither reducer button is selected.
-		short reducer = 0; //by area
+		short reducer = Preferences.REDUCE_BY_AREA;
 		if(rb3.isSelected())
-			reducer = 0;
+			reducer = Preferences.REDUCE_BY_AREA;
 		else if(rb4.isSelected())
-			reducer = 1;
+			reducer = Preferences.REDUCE_BY_RT;
 		
 		// The same message appears when either number field fails inttfcheck, not only when no
 		// file is chosen.
@@ -205,7 +205,7 @@ public class BAAddFileDialog extends JDialog
 			dispose();
 		}
 		else
-			JOptionPane.showMessageDialog(null, "Please choose a GC/MS-file for Batch-Analysis!", "Error", 0);
+			JOptionPane.showMessageDialog(null, "Please choose a GC/MS-file for Batch-Analysis!", "Error", JOptionPane.ERROR_MESSAGE);
 	}
 	
 	private void changeEntry()
@@ -214,11 +214,11 @@ public class BAAddFileDialog extends JDialog
 		if(rb2.isSelected())
 			method = "Retention index";
 		
-		short reducer = 0; //by area
+		short reducer = Preferences.REDUCE_BY_AREA;
 		if(rb3.isSelected())
-			reducer = 0;
+			reducer = Preferences.REDUCE_BY_AREA;
 		else if(rb4.isSelected())
-			reducer = 1;
+			reducer = Preferences.REDUCE_BY_RT;
 		
 		if(MainPanel.inttfcheck(tf_pt)&&MainPanel.inttfcheck(tf_tf)&&datafile!=null)
 		{
@@ -229,7 +229,7 @@ public class BAAddFileDialog extends JDialog
 			dispose();
 		}
 		else
-			JOptionPane.showMessageDialog(null, "Please choose a GC/MS-file for Batch-Analysis!", "Error", 0);
+			JOptionPane.showMessageDialog(null, "Please choose a GC/MS-file for Batch-Analysis!", "Error", JOptionPane.ERROR_MESSAGE);
 		
 	}
 	
@@ -245,11 +245,11 @@ public class BAAddFileDialog extends JDialog
 		else
 			rb1.setSelected(true);
 		
-		if(reducer==0)
+		if(reducer==Preferences.REDUCE_BY_AREA)
 		{
 			rb3.setSelected(true);
 		}
-		else if(reducer==1)
+		else if(reducer==Preferences.REDUCE_BY_RT)
 		{
 			rb4.setSelected(true);
 		}
@@ -307,7 +307,7 @@ public class BAAddFileDialog extends JDialog
 			{
 				float[] vals = NETCDFparser.getFSandSR(f);
 				
-				int answer = JOptionPane.showConfirmDialog(null, "<html>Following data for first scan / scan rate has been found in netCDF!<br>first scan: "+vals[0]+"<br>scan rate: "+vals[1]+"<br>"+"Submit data to preferences?", "Submit data to preferences?", 0);
+				int answer = JOptionPane.showConfirmDialog(null, "<html>Following data for first scan / scan rate has been found in netCDF!<br>first scan: "+vals[0]+"<br>scan rate: "+vals[1]+"<br>"+"Submit data to preferences?", "Submit data to preferences?", JOptionPane.YES_NO_OPTION);
 				if (answer == JOptionPane.OK_OPTION)
 				{
 					Preferences.fs = vals[0];
@@ -335,7 +335,7 @@ public class BAAddFileDialog extends JDialog
 		
 		else if (!GCMSparser.isValidGCMSFile(fc.getSelectedFile()))
 		{
-			JOptionPane.showMessageDialog(null, "Invalid GC/MS file!", "Error", 0);
+			JOptionPane.showMessageDialog(null, "Invalid GC/MS file!", "Error", JOptionPane.ERROR_MESSAGE);
 		}
 		
 		// On cancel or an invalid file, the previous choice is returned, so an earlier file

@@ -56,9 +56,9 @@ public class BAFileListTableModel extends AbstractTableModel
     	else if(columnIndex == 5)
     	{
     		// A reducer other than 0 or 1 yields an empty (null) cell.
-    		if(entries.get(rowIndex).reducer==0)
+    		if(entries.get(rowIndex).reducer==Preferences.REDUCE_BY_AREA)
     			return "Largest area";
-    		else if(entries.get(rowIndex).reducer==1)
+    		else if(entries.get(rowIndex).reducer==Preferences.REDUCE_BY_RT)
     			return "Nearest Ret. time";
     	}
         return null;

@@ -222,7 +222,7 @@ public class CalibrationPanel extends JPanel {
 		this.rb1.setToolTipText(Strings.CP_calibtime);
 		this.rb2.setToolTipText(Strings.CP_calibindex);
 		
-		if (Preferences.getQuantmethod() == 1) {
+		if (Preferences.getQuantmethod() == Preferences.QUANTIFY_RI) {
 			this.rb2.setSelected(true);
 		} else {
 			this.rb1.setSelected(true);
@@ -413,12 +413,12 @@ public class CalibrationPanel extends JPanel {
 		
 		this.rb1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Preferences.setQuantmethod((short) 0);
+				Preferences.setQuantmethod(Preferences.QUANTIFY_RT);
 			}
 		});
 		this.rb2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Preferences.setQuantmethod((short) 1);
+				Preferences.setQuantmethod(Preferences.QUANTIFY_RI);
 			}
 		});
 		
@@ -738,10 +738,10 @@ public class CalibrationPanel extends JPanel {
 					// Several peaks are reduced to one: reducer 1 picks by retention time, reducer
 					// 0 uses reducetoone, and any other value leaves the chosen peak unset.
 					if (ion.getPeaks().size() > 1) {
-						if (Preferences.reducer == 1) {
+						if (Preferences.reducer == Preferences.REDUCE_BY_RT) {
 							ion.setPeak(Peak.reducetoonebyRT(ion.getPeaks(), rettime));
 						} else {
-							if (Preferences.reducer == 0) {
+							if (Preferences.reducer == Preferences.REDUCE_BY_AREA) {
 								ion.setPeak(Peak.reducetoone(ion.getPeaks()));
 							}
 						}
@@ -822,7 +822,7 @@ public class CalibrationPanel extends JPanel {
 	 * 1 selects retention index.
 	 */
 	public void setQuantificationMethod(short method) {
-    	if (Preferences.getQuantmethod() == 1) {
+    	if (Preferences.getQuantmethod() == Preferences.QUANTIFY_RI) {
 			this.rb2.setSelected(true);
 		} else {
 			this.rb1.setSelected(true);

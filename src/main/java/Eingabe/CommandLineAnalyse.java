@@ -147,8 +147,8 @@ public class CommandLineAnalyse {
 			if (x.size() > 0) {
 				batm = new BAFileListTableModel();
 				for (int n = 0; n < x.size(); n++) {
-					short reducer = 0;
-					if (x.get(n)[5].contains("time")) reducer = 1;
+					short reducer = Preferences.REDUCE_BY_AREA;
+					if (x.get(n)[5].contains("time")) reducer = Preferences.REDUCE_BY_RT;
 					batm.addEntry(x.get(n)[1], Integer.parseInt(x.get(n)[2]), Integer.parseInt(x.get(n)[3]), x.get(n)[4], reducer);
 				}
 				return true;
@@ -282,8 +282,8 @@ public class CommandLineAnalyse {
 							ion.appendtext(temppeaktext);
 							ion.appendtext(Peak.printpeaks(ion.getPeaks()));
 							if (ion.getPeaks().size()>1) {
-								if (reducer==1) ion.setPeak(Peak.reducetoonebyRT(ion.getPeaks(),rettime));
-								else if (reducer==0) ion.setPeak(Peak.reducetoone(ion.getPeaks()));
+								if (reducer==Preferences.REDUCE_BY_RT) ion.setPeak(Peak.reducetoonebyRT(ion.getPeaks(),rettime));
+								else if (reducer==Preferences.REDUCE_BY_AREA) ion.setPeak(Peak.reducetoone(ion.getPeaks()));
 								ion.appendtext("proposed to quantify:\n");
 								ion.appendtext("retentiontime: "+rettime+"\n");
 								ArrayList<Peak> pseudpeaks = new ArrayList<Peak>();
@@ -334,8 +334,8 @@ public class CommandLineAnalyse {
 						ion.appendtext(temppeaktext);
 						ion.appendtext(Peak.printpeaks(ion.getPeaks()));
 						if (ion.getPeaks().size()>1) {
-							if (reducer==1) ion.setPeak(Peak.reducetoonebyRT(ion.getPeaks(),rettime));
-							else if (reducer==0) ion.setPeak(Peak.reducetoone(ion.getPeaks()));
+							if (reducer==Preferences.REDUCE_BY_RT) ion.setPeak(Peak.reducetoonebyRT(ion.getPeaks(),rettime));
+							else if (reducer==Preferences.REDUCE_BY_AREA) ion.setPeak(Peak.reducetoone(ion.getPeaks()));
 							ion.appendtext("proposed to quantify:\n");
 							ion.appendtext("retentiontime: "+rettime+"\n");
 							ArrayList<Peak> pseudpeaks = new ArrayList<Peak>();

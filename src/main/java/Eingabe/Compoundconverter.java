@@ -17,7 +17,7 @@ public class Compoundconverter {
 		c2.setRettime(c.getRettime());
 		c2.setWindowl(c.getWindowl());
 		c2.setWindowr(c.getWindowr());
-		c2.setRegMethod(0);
+		c2.setRegMethod(MyRegression.LINEAR);
 		c2.setExcludepercent((short)0);
 		return c2;
 	}

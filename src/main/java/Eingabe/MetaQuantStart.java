@@ -21,7 +21,7 @@ public class MetaQuantStart{
         String method			= "Retention time";
         String format			= "xls";
         String out			= "Analysis";
-        short reducer			= 0;
+        short reducer			= Preferences.REDUCE_BY_AREA;
         
         Vector<File> files		= new Vector<File>();
         File configFile 		= null;
@@ -92,7 +92,7 @@ public class MetaQuantStart{
                     else if (args[i].equals("-red")){
                         i++;
                         if (args[i].toLowerCase().equals("ret") || args[i].toLowerCase().equals("rt") || args[i].toLowerCase().equals("ri")){
-                            reducer = 1;
+                            reducer = Preferences.REDUCE_BY_RT;
                         }
                         sb.append("Peak selection by Retention time/index.\n");
                     }
@@ -173,7 +173,7 @@ public class MetaQuantStart{
                 if (c4==null){
                     File cf = new File(Preferences.lastCompoundFileUsed);
                     if (!cf.exists()){
-                        cf = new File("temp.ser");
+                        cf = new File(Preferences.tempfilename);
                     }
                     //neither of these exists --> exit
                     if (!cf.exists()){

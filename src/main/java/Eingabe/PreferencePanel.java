@@ -179,8 +179,8 @@ public class PreferencePanel extends JPanel{
 		add(discard,new GridBagConstraints(0,3,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,new Insets(3,3,0,0),0,0));
 		
 //listeners
-		rb1.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e) {Preferences.reducer=0;}});
-		rb2.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e) {Preferences.reducer=1;}});
+		rb1.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e) {Preferences.reducer=Preferences.REDUCE_BY_AREA;}});
+		rb2.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e) {Preferences.reducer=Preferences.REDUCE_BY_RT;}});
 		addition.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e) {openRIAddDialog();}});
 		removeall.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e){
 			stdtablemodel.deletestandards(); updatetable();}});
@@ -213,7 +213,7 @@ public class PreferencePanel extends JPanel{
 		}});
 		// Sort on column 1 ascending by default; getSortedRis reads rows in the sorter's view
 		// order, so the saved standards follow this ordering.
-		sorter.setSortingStatus(1,1);
+		sorter.setSortingStatus(1,TableSorter.ASCENDING);
 		// A new JTable is built on every update because the sorter is replaced; the field table
 		// then points at the new instance, and key listeners on the old one are dropped with it.
 		table = new JTable(sorter);
