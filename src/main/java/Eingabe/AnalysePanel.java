@@ -469,7 +469,7 @@ public class AnalysePanel extends JPanel{
 			for (int i=0;i<table.getRowCount();i++){
 				if ((compound==null)||(compound.getText().compareTo(table.getValueAt(i, 0).toString())!=0)){
 					compound = new Element("compound");
-					compound.setText((String)table.getValueAt(i, 0).toString());
+					compound.setText(table.getValueAt(i, 0).toString());
 				}
 				Element ion = new Element("ion");
 				ion.setText(table.getValueAt(i, 1).toString());

@@ -33,11 +33,11 @@ public class BATQResultsTableModel extends AbstractTableModel {
 			while(iit.hasNext()){
 				ion = iit.next();
 				tmp = new Vector();
-				tmp.addElement((Object)c);
-                tmp.addElement((Object)ion.getName());
-                tmp.addElement((Object)ion.getPeaks().size());
-                tmp.addElement((Object)ion.getPeak().area);
-                data.addElement((Object)tmp);
+				tmp.addElement(c);
+                tmp.addElement(ion.getName());
+                tmp.addElement(ion.getPeaks().size());
+                tmp.addElement(ion.getPeak().area);
+                data.addElement(tmp);
 			}
 		}
 		quants.add(data);

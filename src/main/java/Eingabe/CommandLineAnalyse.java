@@ -126,8 +126,8 @@ public class CommandLineAnalyse {
 
 			ArrayList<String[]> x = new ArrayList<String[]>();
 			for (int n = 3; n < al.size(); n++) {
-				if (al.get(n).toString().startsWith(">") == false && al.get(n).toString().startsWith("#") == false && al.get(n).toString().trim().isEmpty() == false) {
-					String[] splitzeile = al.get(n).toString().split("\\t+");
+				if (al.get(n).startsWith(">") == false && al.get(n).startsWith("#") == false && al.get(n).trim().isEmpty() == false) {
+					String[] splitzeile = al.get(n).split("\\t+");
 					x.add(splitzeile);
 				}
 			}
@@ -378,7 +378,7 @@ public class CommandLineAnalyse {
 		f1.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		HSSFCellStyle cs1 = wb.createCellStyle();
 		cs1.setFont(f1);
-		HSSFRow row = sheet.createRow((short)0); //header
+		HSSFRow row = sheet.createRow(0); //header
 		for (int n = 0; n < model.getColumnCount(); n++) {
 			HSSFCell cell = row.createCell((short)n);
 			cell.setCellStyle(cs1);

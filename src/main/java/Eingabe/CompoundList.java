@@ -59,7 +59,7 @@ public class CompoundList<E> extends ArrayList<E> implements ListModel, Serializ
 		int index = indexOf(o);
 		// Returns the removal result as a Boolean; the index is taken before removal and is -1
 		// when the element is absent, and then no event is fired.
-		Object s = (Object)super.remove(o);
+		Object s = super.remove(o);
 		if (index >= 0)
 			for (ListDataListener l : listener)
 				l.intervalRemoved(new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED,index,index));

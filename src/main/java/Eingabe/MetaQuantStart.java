@@ -41,7 +41,7 @@ public class MetaQuantStart{
             	//Compound file is set
                     if(args[i].equals("-l")){
                         try{
-                            File cf 			= new File(args[++i].toString());
+                            File cf 			= new File(args[++i]);
                             try (ObjectInputStream oin 	= new ObjectInputStream(new BufferedInputStream(new FileInputStream(cf)))) {
                                 c4 			= (CompoundList)oin.readObject();
                             }
@@ -56,26 +56,26 @@ public class MetaQuantStart{
                     //Set first scan
                     else if (args[i].equals("-fs")){
                         i++;
-                        fs = Float.parseFloat(args[i].toString());
+                        fs = Float.parseFloat(args[i]);
                         sb.append("First scan set to " + fs + "\n");
                     }
                     //Set scan rate
                     else if (args[i].equals("-sr")){
                         i++;
-                        sr = Float.parseFloat(args[i].toString());
+                        sr = Float.parseFloat(args[i]);
                         sb.append("Scan rate set to " + sr + "\n");
                     }
                     //Set peak threshold of analysis process
                     else if(args[i].equals("-pt")){
                         i++;
-                        pt = Integer.parseInt(args[i].toString());
+                        pt = Integer.parseInt(args[i]);
                         sb.append("Peak threshold set to " + pt + "\n");
                     }
                     
                     //Set tailing factor of analysis process
                     else if(args[i].equals("-tf")){
                         i++;
-                        tf = Integer.parseInt(args[i].toString());
+                        tf = Integer.parseInt(args[i]);
                         sb.append("Tailing factor set to " + tf + "\n");
                     }
                     
@@ -115,7 +115,7 @@ public class MetaQuantStart{
                     
                     //Specify the mcfg file
                     else if(args[i].equals("-c")){
-                        File cf = new File(args[++i].toString());
+                        File cf = new File(args[++i]);
                         if(!cf.exists()){
                             sb.append("Invalid MetaQuant config file.\n"); 
                             printUsageandExit(1);
@@ -131,7 +131,7 @@ public class MetaQuantStart{
                     }
                     
                     else{
-                        File file = new File(args[i].toString());
+                        File file = new File(args[i]);
                         
                         if (!file.exists()){
                             sb.append("GC/MS file not found: "+file.getAbsolutePath()+"\n");

@@ -126,7 +126,7 @@ public class MyExcludeList extends AbstractMyList
 				
 				// Assumes every displayed value has a mapping entry; a model value missing from
 				// mapping throws here.
-				if (mapping.get((Integer)value).size() > 0 )
+				if (mapping.get(value).size() > 0 )
 				{
 					l.setFont(l.getFont().deriveFont(Font.ITALIC));
 					l.setText(value.toString());

@@ -209,7 +209,7 @@ public class PreferencePanel extends JPanel{
 				return i1.compareTo(i2);
 			}
 			catch(NumberFormatException e){}
-			return ((String)o1.toString()).compareTo(o2.toString());
+			return o1.toString().compareTo(o2.toString());
 		}});
 		// Sort on column 1 ascending by default; getSortedRis reads rows in the sorter's view
 		// order, so the saved standards follow this ordering.
@@ -398,8 +398,8 @@ public class PreferencePanel extends JPanel{
 					// and RT lists, so those three lists must stay parallel and in the same order
 					// as jc was filled.
 					stdtablemodel.addstandard(	master.getList().get(pos),
-								((Long)master.getRIs().get(pos)).longValue()/1000.0F,
-								((Long)master.getRTs().get(pos)).longValue()/60000.0F);
+								master.getRIs().get(pos)/1000.0F,
+								master.getRTs().get(pos)/60000.0F);
 					updatetable();
 					d.dispose();
 				}

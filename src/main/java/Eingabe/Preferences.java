@@ -258,22 +258,21 @@ public class Preferences {
 			// The order of these reads must match the order written in savedefaults; any exception
 			// here, including a missing file or a short file, makes the method return false with
 			// the fields before the failure already set.
-			fs = Float.parseFloat(al.get(nextline++).toString());
-			sr = Float.parseFloat(al.get(nextline++).toString());
-			pt = Integer.parseInt(al.get(nextline++).toString());
-			tf = Integer.parseInt(al.get(nextline++).toString());
-			lastCompoundFileUsed = al.get(nextline++).toString();
-			lastGCMSFileUsed = al.get(nextline++).toString();
-			lastMixFileUsed = al.get(nextline++).toString();
-			lastAnalyseFileUsed = al.get(nextline++).toString();
+			fs = Float.parseFloat(al.get(nextline++));
+			sr = Float.parseFloat(al.get(nextline++));
+			pt = Integer.parseInt(al.get(nextline++));
+			tf = Integer.parseInt(al.get(nextline++));
+			lastCompoundFileUsed = al.get(nextline++);
+			lastGCMSFileUsed = al.get(nextline++);
+			lastMixFileUsed = al.get(nextline++);
+			lastAnalyseFileUsed = al.get(nextline++);
 
 			int begin_of_ris = nextline;
 
 			// Line 9 holds quantmethod only when it is present and not a "> Ri Standard" header,
 			// so files without this line still load.
 			if (al.size() > nextline && !al.get(nextline).startsWith(">"))
-				quantmethod = Short.parseShort(al.get(begin_of_ris++)
-						.toString());
+				quantmethod = Short.parseShort(al.get(begin_of_ris++));
 
 			// Line 10 holds the tab-separated internal standard (name, ion, nv); begin_of_ris
 			// advances only when it is present, so the RI table starts after it.
@@ -291,10 +290,10 @@ public class Preferences {
 			// A row with fewer than three tab-separated fields makes the copy below throw, and
 			// loaddefaults then returns false.
 			for (int n = begin_of_ris; n < al.size(); n++) {
-				if (!al.get(n).toString().startsWith(">")
-						&& !al.get(n).toString().startsWith("#")
-						&& !al.get(n).toString().startsWith("\n")) {
-					String[] splitzeile = al.get(n).toString().split("\\t+");
+				if (!al.get(n).startsWith(">")
+						&& !al.get(n).startsWith("#")
+						&& !al.get(n).startsWith("\n")) {
+					String[] splitzeile = al.get(n).split("\\t+");
 					x.add(splitzeile);
 				}
 			}

@@ -671,7 +671,7 @@ public class Peak implements Serializable{
 	private static double correctiontriangle(Ion ion, int a, int b){
 		// Area of the trapezoid under the straight baseline from a to b; e.g. a=0,b=4 with signals
 		// 2 and 6 gives 2*4/2 + 2*4 = 16, subtracted to drop the area below the baseline.
-		return (double)Math.abs((ion.getSignalAt(a)-ion.getSignalAt(b)))*(b-a)/(double)2+
+		return (double)Math.abs((ion.getSignalAt(a)-ion.getSignalAt(b)))*(b-a)/2+
 				(double)Math.min(ion.getSignalAt(a),ion.getSignalAt(b))*(b-a);
 	}
 	
