@@ -111,12 +111,10 @@ public class AnalysePanel extends JPanel{
 	public void update_values(Compound4 selected){
 			this.selected = selected;
 			comboions.removeAllItems();
-			for (Integer integer : selected.getQuant()) {
-				int ion = integer;
+			for (int ion : selected.getQuant()) {
 				comboions.addItem(ion);
 			}
-			for (Integer integer : selected.getConfirm()) {
-				int ion = integer;
+			for (int ion : selected.getConfirm()) {
 				// With no quant ions this loop never runs, so no confirm ions are added.
 				for (int n=0;n<comboions.getItemCount();n++){
 					if (ion<Integer.parseInt(comboions.getItemAt(n).toString())){
@@ -131,8 +129,7 @@ public class AnalysePanel extends JPanel{
 					}
 				}
 			}
-			for (Integer integer : selected.getExclusive().keySet()) {
-				int ion = integer;
+			for (int ion : selected.getExclusive().keySet()) {
 				comboions.addItem(ion);
 			}
 	}
@@ -451,9 +448,7 @@ public class AnalysePanel extends JPanel{
 		if (choice == JFileChooser.APPROVE_OPTION) {
 			f = fc.getSelectedFile();
 			if (!f.getName().toLowerCase().endsWith(".xml")) {
-				String tmp = f.getAbsolutePath();
-				tmp = tmp + ".xml";
-				f = new File(tmp);
+				f = new File(f.getAbsolutePath() + ".xml");
 			}
 
 			Preferences.lastAnalyseFileUsed = f.getAbsolutePath();
@@ -540,9 +535,7 @@ public class AnalysePanel extends JPanel{
 		if (choice == JFileChooser.APPROVE_OPTION) {
 			f = fc.getSelectedFile();
 			if (!f.getName().toLowerCase().endsWith(".sbml")) {
-				String tmp = f.getAbsolutePath();
-				tmp = tmp + ".sbml";
-				f = new File(tmp);
+				f = new File(f.getAbsolutePath() + ".sbml");
 			}
 
 			Preferences.lastAnalyseFileUsed = f.getAbsolutePath();
@@ -634,9 +627,7 @@ public class AnalysePanel extends JPanel{
 		if (choice == JFileChooser.APPROVE_OPTION) {
 			f = fc.getSelectedFile();
 			if (!f.getName().toLowerCase().endsWith(".xls")) {
-				String tmp = f.getAbsolutePath();
-				tmp = tmp + ".xls";
-				f = new File(tmp);
+				f = new File(f.getAbsolutePath() + ".xls");
 			}
 
 			Preferences.lastAnalyseFileUsed = f.getAbsolutePath();
@@ -731,9 +722,7 @@ public class AnalysePanel extends JPanel{
 		if (choice == JFileChooser.APPROVE_OPTION) {
 			f = fc.getSelectedFile();
 			if (!f.getName().toLowerCase().endsWith(".csv")) {
-				String tmp = f.getAbsolutePath();
-				tmp = tmp + ".csv";
-				f = new File(tmp);
+				f = new File(f.getAbsolutePath() + ".csv");
 			}
 
 			Preferences.lastAnalyseFileUsed = f.getAbsolutePath();
@@ -1106,7 +1095,6 @@ public class AnalysePanel extends JPanel{
 							}
 						}
 						ionarray.removeAll(deleteion);
-						boolean test = true;
 						for (Iterator<Ion> iterator2 = ionarray.iterator(); iterator2
 								.hasNext();) {
 							Ion ionc = iterator2.next();
@@ -1124,8 +1112,7 @@ public class AnalysePanel extends JPanel{
 								}
 							}
 						}
-						if (test)
-							results.put(c, ionarray);
+						results.put(c, ionarray);
 					} else {
 						// Uncalibrated compounds get peaks and text for display and for the
 						// total-area table only. Their window is printed as raw minutes, not

@@ -504,8 +504,6 @@ public class AutoCalibrationPanel extends JPanel {
 									"File Format not supported!", "Error",
 									JOptionPane.ERROR_MESSAGE);
 						}
-						boolean test = false;
-
 						ArrayList<Integer> quants = c.getQuantifiers();
 						
 						// retrieve all ions belonging to this compound from GC/MS file
@@ -521,7 +519,7 @@ public class AutoCalibrationPanel extends JPanel {
 									.append("Required scans for Analysis cannot be found. Check for Retentiontime/ - window!\n");
 						}
 
-						if (!test && ionarray != null) {
+						if (ionarray != null) {
 
 							// the action (iterates over all selected ions)
 							// show normalized areas in calibration
@@ -669,9 +667,7 @@ public class AutoCalibrationPanel extends JPanel {
 			if (!f.getName().toLowerCase().endsWith(".mix")
 					&& !f.getName().toLowerCase().endsWith(".txt")) {
 				// no .mix / .txt ending => add .mix
-				String tmp = f.getAbsolutePath();
-				tmp += ".mix";
-				f = new File(tmp);
+				f = new File(f.getAbsolutePath() + ".mix");
 			}
 			Preferences.lastMixFileUsed = f.getAbsolutePath();
 		}

@@ -13,7 +13,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import javax.swing.ButtonGroup;
@@ -554,11 +553,7 @@ public class CalibrationPanel extends JPanel {
 			c = c.getParent();
 		}
 		JTabbedPane tp = (JTabbedPane) c;
-		boolean test = false;
-		if ( ((JScrollPane) tp.getSelectedComponent()).getViewport().getComponent(0) == this ) {
-			test = true;
-		}
-		return test;
+		return ((JScrollPane) tp.getSelectedComponent()).getViewport().getComponent(0) == this;
 	}
 
 	/**
@@ -731,7 +726,6 @@ public class CalibrationPanel extends JPanel {
 					String temppeaktext = ion.getText();
 					ion.cleartext();
 					ion.appendtext(this.selected.getCompound()+":\n");
-					DecimalFormat df = new DecimalFormat("0.000");
 					ion.appendtext(MainPanel.formattime(start)+" to "+MainPanel.formattime(stop)+" (Ion "+ion+")\n");
 					ion.appendtext(temppeaktext);
 					ion.appendtext(Peak.printpeaks(ion.getPeaks()));

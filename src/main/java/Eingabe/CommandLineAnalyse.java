@@ -303,7 +303,6 @@ public class CommandLineAnalyse {
 						}
 					}
 					ionarray.removeAll(deleteion); //remove all ions with too less calibrations
-					boolean test = true; //never reset, excluder ions are only logged
 					for (Ion ion1 : ionarray) { //test on the excluders anew
 						for (Ion ion2 : testionarray) {
 							if (ion1.getPeak().area*c.getExcludepercent()/10000.0<ion2.getPeak().area) {
@@ -311,7 +310,7 @@ public class CommandLineAnalyse {
 							}
 						}
 					}
-					if (test==true) results.put(c,ionarray); //put the compound in the resultarray
+					results.put(c,ionarray); //put the compound in the resultarray
 				}
 		    	else {
 		    		ArrayList<Ion> an = new ArrayList<Ion>();

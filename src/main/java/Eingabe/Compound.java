@@ -79,8 +79,7 @@ public class Compound implements Serializable {
 	
 	@Override
 	public String toString() {
-		String s = compound;
-		return s;
+		return compound;
 	}
 	
 	/**

@@ -420,9 +420,7 @@ import javax.swing.filechooser.FileFilter;
             if (choice == JFileChooser.APPROVE_OPTION) {
                 File f = fc.getSelectedFile();
                 if (!f.getName().toLowerCase().endsWith(".comp") && !f.getName().toLowerCase().endsWith(".ser")){
-                    String tmp = f.getAbsolutePath();
-                    tmp += ".comp";
-                    f = new File(tmp);
+                    f = new File(f.getAbsolutePath() + ".comp");
                 }
                 if (f.exists()){
                     int var = JOptionPane.showConfirmDialog(this,"Overwrite existing file?","Question",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
@@ -693,8 +691,7 @@ import javax.swing.filechooser.FileFilter;
             ArrayList<Integer> temp2=new ArrayList<Integer>();
             for (int n=0;n<confirmlist.gsize();n++) temp2.add(confirmlist.getIntValueAt(n));
             comp.setConfirm(temp2);
-            Hashtable<Integer,ArrayList<Compound>> temp3 = excludelist.getHashtable();
-            comp.setExclusive(temp3);
+            comp.setExclusive(excludelist.getHashtable());
             if (selected == null) allcompounds.add(comp);
             selected=null;
             clear();

@@ -93,8 +93,7 @@ public class MyExcludeList extends AbstractMyList
             @Override
             public String getToolTipText(MouseEvent e)
             {
-            	String text = createCustomToolTip(e);
-            	return text;
+            	return createCustomToolTip(e);
             }
 		};
 		

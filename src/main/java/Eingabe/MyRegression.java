@@ -95,7 +95,6 @@ public class MyRegression {
 	 * yields an infinite or NaN result.
 	 */
 	public double findmax(double[] results) {
-		double a=results[0];
 		double b=results[1];
 		double c=results[2];
 		//a+bx+cx^2 max at: -b/2c
@@ -283,8 +282,6 @@ public class MyRegression {
 	System.out.println(getCorrelation());
 	}
 	plot.addAnnotation(ann);
-	
-	new Date(System.currentTimeMillis());
 	
 	chart = new ChartPanel(jchart);
 	JPopupMenu pop = chart.getPopupMenu();

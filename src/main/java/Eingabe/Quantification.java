@@ -64,9 +64,7 @@ public class Quantification implements Serializable {
 
 	public Object[][] getValues() {
 		DecimalFormat df = new DecimalFormat("0.00");// Nachkommastellen
-		DecimalFormatSymbols decsym = new DecimalFormatSymbols(
-				Locale.ENGLISH);
-		df.setDecimalFormatSymbols(decsym);
+		df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.ENGLISH));
 
 		Object[][] values = new Object[size][5];
 		int row = 0;

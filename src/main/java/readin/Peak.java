@@ -101,7 +101,6 @@ public class Peak implements Serializable{
 				
 				int begin = ion.getStart();
 				double sumarea = 0;
-				begin = ion.getStart();
 				for(int n=0; n<maxs.size(); n++){
 					// The absolute maximum is not processed here; begin jumps to it so the next
 					// small peak starts searching after it.
@@ -244,7 +243,6 @@ public class Peak implements Serializable{
 			
 			int begin = ion.getStart();
 			double sumarea = 0;
-			begin = ion.getStart();
 			
 			int absmax = findMax(ion.getStart(), ion.getStop(), ion);
 			for(int n=0; n<maxs.size(); n++){
