@@ -937,7 +937,7 @@ public class AnalysePanel extends JPanel{
 				// 0.5.
 				rettime = c.getRettime()/60000.0F;
 				if (rb2.isSelected())
-					rettime = retiimeoutofretindex(c.getRetindex()/1000.0F);
+					rettime = rettimeoutofretindex(c.getRetindex()/1000.0F);
 				start = rettime - c.getWindowl()/60000.0F;
 				stop = rettime +  c.getWindowr()/60000.0F;
 				if (rgcms.rangetest(start, stop)) {
@@ -1185,7 +1185,7 @@ public class AnalysePanel extends JPanel{
 	 * 1050 give m = 100 / 1.0 = 100, b = -(100 * 5.0 - 1000) = 500, and a time of (1050 - 500) /
 	 * 100 = 5.5.
 	 */
-	public static float retiimeoutofretindex(float ri) {
+	public static float rettimeoutofretindex(float ri) {
 		String[][] data = Preferences.std;
 		// Float.MIN_VALUE on the left and Float.MAX_VALUE on the right mark a side where no
 		// standard has been found yet. Both work as markers only because retention indices are

@@ -482,7 +482,7 @@ public class AutoCalibrationPanel extends JPanel {
 					// In retention index mode the stored index is divided by 1000 before
 					// conversion, and the converted time replaces the stored retention time for
 					// both the window and the peak reducer.
-					rettime = AnalysePanel.retiimeoutofretindex(c.getRetindex() / 1000.0f);
+					rettime = AnalysePanel.rettimeoutofretindex(c.getRetindex() / 1000.0f);
 				}
 				float start = rettime - c.getWindowl() / 60000.0f;
 				float stop = rettime + c.getWindowr() / 60000.0f;

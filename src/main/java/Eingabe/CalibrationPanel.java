@@ -694,7 +694,7 @@ public class CalibrationPanel extends JPanel {
 			}
 			float rettime = this.selected.getRettime()/60000.0F;
 			if (rb2.isSelected()) {
-				rettime =  AnalysePanel.retiimeoutofretindex(this.selected.getRetindex()/1000.0F);
+				rettime =  AnalysePanel.rettimeoutofretindex(this.selected.getRetindex()/1000.0F);
 			}
 			float start = rettime-(this.selected.getWindowl()/60000.0F);
 			float stop = rettime+(this.selected.getWindowr()/60000.0F);

@@ -217,7 +217,7 @@ public class CommandLineAnalyse {
 		for (Compound4 c : allcompounds) { //check every compound and find ions of all its quantifiers
 			float rettime = (c.getRettime()/60000f); //get middle-retentiontime of compound in minutes
 			if (method.contains("index")) {
-				rettime = AnalysePanel.retiimeoutofretindex((c.getRetindex()/1000f)); 
+				rettime = AnalysePanel.rettimeoutofretindex(c.getRetindex()/1000f);
 			}
 			float start = rettime-(c.getWindowl()/60000f); //calculate start of retentiontimewindow (in min)
 			float stop = rettime+(c.getWindowr()/60000f); //calculate stop of retentiontimewindow (in min)

@@ -55,7 +55,7 @@ public class CompoundList<E> extends ArrayList<E> implements ListModel, Serializ
 		return this;
 	}
 	
-	public Object remove_2(E o) {
+	public Object removeElement(E o) {
 		int index = indexOf(o);
 		// Returns the removal result as a Boolean; the index is taken before removal and is -1
 		// when the element is absent, and then no event is fired.

@@ -467,7 +467,7 @@ public class Preferences {
 				// for example 600000 becomes 10.0.
 				float rettime = (float) (c.getRettime()) / 60000;
 				if (ri) {
-					rettime = AnalysePanel.retiimeoutofretindex(c
+					rettime = AnalysePanel.rettimeoutofretindex(c
 							.getRetindex() / 1000f);
 				}
 				float start = rettime - ((float) c.getWindowl() / 60000);

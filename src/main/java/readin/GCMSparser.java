@@ -49,9 +49,9 @@ public abstract class GCMSparser {
 		// Times are in minutes and Preferences.sr is scans per minute, so one scan lasts 1/sr
 		// minutes; with sr 20 and fs 5.0, a time of 6.0 maps to scan round(1.0*20)+1 = 21.
 		double scansperminute = Preferences.sr;
-		double onescanperminute = (double)60/scansperminute/(double)60;
-		int start = (int) Math.round((sta-Preferences.fs)/onescanperminute)+1;
-		int stop = (int) Math.round((sto-Preferences.fs)/onescanperminute)+1;
+		double minutesperscan = 60.0/scansperminute/60;
+		int start = (int) Math.round((sta-Preferences.fs)/minutesperscan)+1;
+		int stop = (int) Math.round((sto-Preferences.fs)/minutesperscan)+1;
 		
 		// A range outside the file is reported as a NullPointerException, which callers must
 		// catch.
@@ -104,9 +104,9 @@ public abstract class GCMSparser {
 		// Uses the same time-to-scan conversion as getIons, so a true result means getIons will
 		// not reject the range.
 		double scansperminute = Preferences.sr;
-		double onescanperminute = (double)60/scansperminute/(double)60;
-		int start = (int) Math.round((sta-Preferences.fs)/onescanperminute)+1;
-		int stop = (int) Math.round((sto-Preferences.fs)/onescanperminute)+1;
+		double minutesperscan = 60.0/scansperminute/60;
+		int start = (int) Math.round((sta-Preferences.fs)/minutesperscan)+1;
+		int stop = (int) Math.round((sto-Preferences.fs)/minutesperscan)+1;
 		if(start<firstscan || stop>lastscan){
 			return false;
 		}else{
@@ -115,8 +115,8 @@ public abstract class GCMSparser {
 	}
 	
 	public static int timetoscan(float time){
-		double onescanperminute = (double)60/Preferences.sr/(double)60;
-		return (int) Math.round((time-Preferences.fs)/onescanperminute)+1;
+		double minutesperscan = 60.0/Preferences.sr/60;
+		return (int) Math.round((time-Preferences.fs)/minutesperscan)+1;
 	}
 	
 	public Ion getIon(double sta, double sto, float rett, int ion) throws NullPointerException{

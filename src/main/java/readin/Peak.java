@@ -385,11 +385,11 @@ public class Peak implements Serializable{
 	
 	public static Peak reducetoonebyRT(ArrayList<Peak> peaks, float ret){
 		double scansperminute = Preferences.sr;
-		double onescanperminute = (60.0/scansperminute)/60;
+		double minutesperscan = (60.0/scansperminute)/60;
 			
 		// Converts minutes to a scan number, the inverse of toMins; e.g. sr=2 per second, fs=5,
 		// ret=6 gives (6-5)/(1/120)+1 = 121.
-		long rettime = Math.round(((ret-Preferences.fs)/onescanperminute))+1;
+		long rettime = Math.round(((ret-Preferences.fs)/minutesperscan))+1;
 		
 		if(peaks.size() > 1){
 			ArrayList<Long> diffs = new ArrayList<Long>();
@@ -449,9 +449,9 @@ public class Peak implements Serializable{
 	
 	public double toMins(int scans){
 		double scansperminute = Preferences.sr;
-		double onescanperminute = (60.0/scansperminute)/60;
+		double minutesperscan = (60.0/scansperminute)/60;
 		// Scan 1 maps to fs minutes; each further scan adds 1/sr seconds in minutes.
-		return ((scans-1)*onescanperminute)+Preferences.fs;
+		return ((scans-1)*minutesperscan)+Preferences.fs;
 	}
 	
 	private static boolean windowextension(File f, Ion ion, int pt, StringBuffer addtext){

@@ -78,7 +78,7 @@ public class SortedListModelTest {
 		in.close();
 		list.rebuildList();
 		list.remove(2);
-		list.remove_2(list.get(1));
+		list.removeElement(list.get(1));
 		assertEquals(1, list.getSize());
 
 		JList view = new JList(list);
